@@ -1,0 +1,9 @@
+package com.mirevex.gallery.data.repository
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Encoded with username and password as JSON keys; visible only within this file.
+ */
+@Serializable
+private data class AdminLoginRequest(val username: String, val password: String)

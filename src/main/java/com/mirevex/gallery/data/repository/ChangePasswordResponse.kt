@@ -1,0 +1,8 @@
+package com.mirevex.gallery.data.repository
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Error defaults to null, so a body lacking that key still decodes.
+ */
+@Serializable private data class ChangePasswordResponse(val ok: Boolean, val error: String? = null)

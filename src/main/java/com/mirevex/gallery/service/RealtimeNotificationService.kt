@@ -1,0 +1,209 @@
+package com.mirevex.gallery.service
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import androidx.core.app.NotificationCompat
+import com.mirevex.gallery.MainActivity
+import com.mirevex.gallery.data.local.SessionManager
+import com.mirevex.gallery.data.remote.SupabaseClientWrapper
+import io.github.jan.supabase.realtime.PostgresAction
+import io.github.jan.supabase.realtime.channel
+import io.github.jan.supabase.realtime.postgresChangeFlow
+import io.github.jan.supabase.realtime.realtime
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+@Singleton
+class RealtimeNotificationService @Inject constructor(
+    private val supabaseClient: SupabaseClientWrapper,
+    private val sessionManager: SessionManager,
+    private val context: Context
+) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private var isSubscribed = false
+    private var adminSalesJob: Job? = null
+
+    fun startListening() {
+        if (isSubscribed) return
+        isSubscribed = true
+
+        // Listen for new artworks
+        scope.launch {
+            try {
+                val channel = supabaseClient.client.channel("artworks-changes")
+                val flow = channel.postgresChangeFlow<PostgresAction>(schema = "public") {
+                    table = "artworks"
+                }
+                flow.onEach { action: PostgresAction ->
+                    when (action) {
+                        is PostgresAction.Insert -> {
+                            Log.d("RealtimeNotification", "New artwork inserted via Realtime")
+                            // Try to extract title from the inserted record
+                            try {
+                                val record = action.record
+                                val title = record["title"]?.toString()?.trim(*charArrayOf()) ?: "New Artwork"
+                                val titleZh = record["title_zh"]?.toString()?.trim(*charArrayOf()) ?: title
+                                showNewArtworkNotification(title, titleZh)
+                            } catch (e: Exception) {
+                                // If we can't parse, still send a generic notification
+                                Log.w("RealtimeNotification", "Could not parse record: ${e.message}")
+                                showNewArtworkNotification("New Artwork", "")
+                            }
+                        }
+                        is PostgresAction.Update -> {
+                            Log.d("RealtimeNotification", "Artwork updated via Realtime")
+                        }
+                        is PostgresAction.Delete -> {
+                            Log.d("RealtimeNotification", "Artwork deleted via Realtime")
+                        }
+                        else -> {}
+                    }
+                }.launchIn(scope)
+
+                channel.subscribe()
+                Log.d("RealtimeNotification", "Subscribed to Supabase Realtime for artworks changes")
+            } catch (e: Exception) {
+                Log.e("RealtimeNotification", "Failed to subscribe to Realtime: ${e.message}", e)
+                isSubscribed = false
+            }
+        }
+
+        // Admin only: listen for new sales
+        scope.launch {
+            sessionManager.isAdmin().collectLatest { isAdmin ->
+                if (isAdmin) {
+                    startAdminSalesListener()
+                } else {
+                    stopAdminSalesListener()
+                }
+            }
+        }
+    }
+
+    fun stopListening() {
+        scope.launch {
+            try {
+                val realtime = supabaseClient.client.realtime
+                realtime.removeAllChannels()
+                adminSalesJob?.cancel()
+                adminSalesJob = null
+                isSubscribed = false
+                Log.d("RealtimeNotification", "Unsubscribed from Supabase Realtime")
+            } catch (e: Exception) {
+                Log.e("RealtimeNotification", "Failed to unsubscribe: ${e.message}", e)
+            }
+        }
+    }
+
+    private fun startAdminSalesListener() {
+        // Avoid duplicate subscriptions if called twice
+        if (adminSalesJob?.isActive == true) return
+
+        adminSalesJob = scope.launch {
+            try {
+                val channel = supabaseClient.client.channel("sales-admin-changes")
+                val flow = channel.postgresChangeFlow<PostgresAction>(schema = "public") {
+                    table = "sales"
+                }
+                flow.onEach { action ->
+                    when (action) {
+                        is PostgresAction.Insert -> {
+                            val record = action.record
+                            val customerName = record["customer_name"]?.toString()?.trim(*charArrayOf()) ?: ""
+                            val totalAmount = record["total_amount"]?.toString()?.trim(*charArrayOf()) ?: ""
+                            showNewSaleNotification(customerName, totalAmount)
+                        }
+                        else -> {} // ignore updates and deletes
+                    }
+                }.launchIn(scope)
+
+                channel.subscribe()
+                Log.d("RealtimeNotification", "Admin: subscribed to sales changes")
+            } catch (e: Exception) {
+                Log.e("RealtimeNotification", "Failed to subscribe sales channel: ${e.message}", e)
+            }
+        }
+    }
+
+    private fun stopAdminSalesListener() {
+        adminSalesJob?.cancel()
+        adminSalesJob = null
+        Log.d("RealtimeNotification", "Admin: sales listener stopped")
+    }
+
+    private fun showNewArtworkNotification(title: String, titleZh: String) {
+        val currentLocale = context.resources.configuration.locales[0]
+        val isChinese = currentLocale.language == ""
+
+        val notificationTitle = if (isChinese) {
+            "新作品上架！"
+        } else {
+            "New Artwork Available!"
+        }
+
+        val message = if (isChinese) {
+            "${titleZh}」現已在畫廊中展出。"
+        } else {
+            "\"$title\" is now available in the gallery."
+        }
+
+        val intent = Intent(context, MainActivity::class.java).apply {
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        }
+        val pending = PendingIntent.getActivity(
+            context, 0, intent,
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+
+        val notification = NotificationCompat.Builder(context, "gallery_notifications")
+            .setSmallIcon(com.mirevex.gallery.R.drawable.ic_notification)
+            .setContentTitle(notificationTitle)
+            .setContentText(message)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+            .setAutoCancel(true)
+            .setContentIntent(pending)
+            .build()
+
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.notify("artwork_${System.nanoTime()}".hashCode(), notification)
+    }
+
+    private fun showNewSaleNotification(customerName: String, totalAmount: String) {
+        val currentLocale = context.resources.configuration.locales[0]
+        val isChinese = currentLocale.language == ""
+
+        val title = if (isChinese) "" else "New sale!"
+        val message = if (isChinese) "$customerName$totalAmount" else "$customerName placed an order — NT$$totalAmount"
+
+        val intent = Intent(context, MainActivity::class.java).apply {
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        }
+        val pending = PendingIntent.getActivity(
+            context, 1, intent,
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        )
+
+        val notification = NotificationCompat.Builder(context, "gallery_notifications")
+            .setSmallIcon(com.mirevex.gallery.R.drawable.ic_notification)
+            .setContentTitle(title)
+            .setContentText(message)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setAutoCancel(true)
+            .setContentIntent(pending)
+            .build()
+
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.notify("sale_${System.nanoTime()}".hashCode(), notification)
+    }
+}

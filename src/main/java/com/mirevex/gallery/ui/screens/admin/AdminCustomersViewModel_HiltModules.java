@@ -1,0 +1,44 @@
+package com.mirevex.gallery.ui.screens.admin;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Pairs two map entries under AdminCustomersViewModel's class key; the private constructor blocks
+ * instantiation.
+ */
+public final class AdminCustomersViewModel_HiltModules {
+  private AdminCustomersViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(AdminCustomersViewModel.class)
+    public abstract ViewModel binds(AdminCustomersViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is always true; only the key matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AdminCustomersViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.mirevex.gallery.ui.screens.admin
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Shows count in full with no cap, so 120 renders as "120".
+ */
+internal class AdminDashboardBadgeCount(private val count: Int) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun RowScope.invoke() {
+        Text(count.toString())
+    }
+}

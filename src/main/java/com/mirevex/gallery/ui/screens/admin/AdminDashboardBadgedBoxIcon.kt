@@ -1,0 +1,19 @@
+package com.mirevex.gallery.ui.screens.admin
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.material3.Badge
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+internal class AdminDashboardBadgedBoxIcon(private val uiStateDelegate: State<AdminDashboardUiState>) : @Composable BoxScope.() -> Unit {
+    @Composable
+    override fun BoxScope.invoke() {
+        // The badge total sums both counts, e.g. 2 new sales plus 3 refund requests shows 5.
+        val count = uiStateDelegate.value.newSalesCount + uiStateDelegate.value.pendingRefundRequests
+        // A total of zero or below draws no badge.
+        if (count > 0) {
+            Badge(containerColor = MaterialTheme.colorScheme.error, content = AdminDashboardBadgeCount(count))
+        }
+    }
+}

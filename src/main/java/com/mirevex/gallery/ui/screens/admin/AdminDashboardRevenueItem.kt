@@ -1,0 +1,20 @@
+package com.mirevex.gallery.ui.screens.admin
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+/**
+ * Passes totalRevenue, totalSalesCount and pendingSalesCount to RevenueCard positionally, in that
+ * order.
+ */
+internal class AdminDashboardRevenueItem(private val uiStateDelegate: State<AdminDashboardUiState>) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun LazyItemScope.invoke() {
+        RevenueCard(
+            uiStateDelegate.value.totalRevenue,
+            uiStateDelegate.value.totalSalesCount,
+            uiStateDelegate.value.pendingSalesCount,
+        )
+    }
+}

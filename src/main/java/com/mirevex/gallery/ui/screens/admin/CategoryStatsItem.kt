@@ -1,0 +1,20 @@
+package com.mirevex.gallery.ui.screens.admin
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+/**
+ * 列表 item：分類統計卡片。
+ */
+// region --- 分類統計區塊 ---
+internal class CategoryStatsItem(
+    private val uiStateDelegate: State<AdminDashboardUiState>
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        // Reading the state here makes the card recompose when categoryStats changes.
+        CategoryStatsCard(uiStateDelegate.value.categoryStats)
+    }
+}
+// endregion

@@ -1,0 +1,24 @@
+package com.mirevex.gallery.ui.screens.gallery
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+
+/**
+ * 隐藏过滤器底部表单关闭动作类
+ * 参数：
+ * - sheetState: 底部表单状态
+ * - showFilterSheet: 底部表单是否显示的状态
+ * 功能：
+ * - 隐藏底部表单
+ * - 更新过滤器表单的显示状态
+ */
+internal class HideFilterSheetOnClose(
+    private val sheetState: SheetState,
+    private val showFilterSheet: MutableState<Boolean>
+) {
+    suspend operator fun invoke() {
+        // The flag clears only after hide() finishes, so the sheet leaves before removal.
+        sheetState.hide()
+        showFilterSheet.value = false
+    }
+}
