@@ -46,6 +46,8 @@ public final class R {
 
         public static int artist_photo = 2131165320;
 
+        public static int ic_back_button = 2131165621;
+
         public static int ic_facebook = 2131165370;
 
         public static int ic_instagram = 2131165371;

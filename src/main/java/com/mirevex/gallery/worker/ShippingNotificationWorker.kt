@@ -1,6 +1,7 @@
 package com.mirevex.gallery.worker
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
@@ -29,6 +30,7 @@ import kotlinx.coroutines.flow.first
  * **Tokens:** the admin token is read from [SessionManager] at run time,
  * not at enqueue time.
  */
+@HiltWorker
 class ShippingNotificationWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted params: WorkerParameters,
@@ -113,7 +115,7 @@ class ShippingNotificationWorker @AssistedInject constructor(
                 } else {
                     Result.failure(
                         Data.Builder()
-                            .put(KEY_LAST_ERROR, outcome.message)
+                            .putString(KEY_LAST_ERROR, outcome.message)
                             .build(),
                     )
                 }
@@ -147,12 +149,12 @@ class ShippingNotificationWorker @AssistedInject constructor(
             artworkIds: Collection<String>,
         ): OneTimeWorkRequest {
             val input = Data.Builder()
-                .put(KEY_ORDER_ID, orderId)
-                .put(KEY_CUSTOMER_NAME, customerName)
-                .put(KEY_CUSTOMER_EMAIL, customerEmail)
-                .put(KEY_CARRIER_NAME, carrierName)
-                .put(KEY_TRACKING_NUMBER, trackingNumber)
-                .put(KEY_ARTWORK_IDS_CSV, artworkIds.joinToString(","))
+                .putString(KEY_ORDER_ID, orderId)
+                .putString(KEY_CUSTOMER_NAME, customerName)
+                .putString(KEY_CUSTOMER_EMAIL, customerEmail)
+                .putString(KEY_CARRIER_NAME, carrierName)
+                .putString(KEY_TRACKING_NUMBER, trackingNumber)
+                .putString(KEY_ARTWORK_IDS_CSV, artworkIds.joinToString(","))
                 .build()
 
             return OneTimeWorkRequest.Builder(ShippingNotificationWorker::class.java)

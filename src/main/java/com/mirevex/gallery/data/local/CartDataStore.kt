@@ -3,8 +3,8 @@ package com.mirevex.gallery.data.local
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringKey
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.mirevex.gallery.data.repository.CartRepository
 import java.util.UUID
 import javax.inject.Inject
@@ -23,12 +23,14 @@ class CartDataStore @Inject constructor(
     private val cartRepository: CartRepository
 ) {
     companion object {
-        private val KEY_CART = stringSetKey("cart_artwork_ids")
-        private val KEY_DEVICE_ID = stringKey("device_id")
+        private val KEY_CART = stringSetPreferencesKey("cart_artwork_ids")
+        private val KEY_DEVICE_ID = stringPreferencesKey("device_id")
     }
 
     val cartIds: Flow<Set<String>> = dataStore.data
         .map { prefs -> prefs[KEY_CART] ?: emptySet() }
+
+    @JvmName("cartIdsFlow") fun getCartIds(): Flow<Set<String>> = cartIds
 
     fun isInCart(artworkId: String): Flow<Boolean> = dataStore.data
         .map { prefs -> prefs[KEY_CART]?.contains(artworkId) ?: false }

@@ -53,6 +53,8 @@ class LocaleManager @Inject constructor(
         prefs[KEY_LOCALE] ?: LOCALE_SYSTEM
     }
 
+    @JvmName("currentLocaleFlow") fun getCurrentLocale(): Flow<String> = currentLocale
+
     /**
      * ユーザーが選択した言語を DataStore に保存し、即時に適用する。
      */

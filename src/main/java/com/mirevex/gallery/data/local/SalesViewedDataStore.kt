@@ -29,6 +29,8 @@ class SalesViewedDataStore @Inject constructor(
             ?.let { runCatching { Instant.parse(it) }.getOrNull() }
     }
 
+    @JvmName("lastViewedAtFlow") fun getLastViewedAt(): Flow<Instant?> = lastViewedAt
+
     suspend fun markViewedNow() {
         dataStore.edit { prefs ->
             prefs[KEY_LAST_VIEWED] = Instant.now().toString()

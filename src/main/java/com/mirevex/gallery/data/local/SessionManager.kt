@@ -58,6 +58,8 @@ class SessionManager @Inject constructor(
         preferences[KEY_USERNAME]
     }
 
+    @JvmName("usernameFlow") fun getUsername(): Flow<String?> = username
+
     // 取得用戶角色
     val userRole: Flow<String?> = dataStore.data.map { preferences ->
         preferences[KEY_USER_ROLE]
@@ -67,6 +69,8 @@ class SessionManager @Inject constructor(
     val isAdmin: Flow<Boolean> = dataStore.data.map { preferences ->
         preferences[KEY_USER_ROLE] == "admin"
     }
+
+    @JvmName("isAdminFlow") fun isAdmin(): Flow<Boolean> = isAdmin
 
     // 取得 Admin Token (用於 API 認證)
     val adminToken: Flow<String?> = dataStore.data.map { preferences ->

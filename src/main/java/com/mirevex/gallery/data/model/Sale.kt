@@ -3,29 +3,6 @@ package com.mirevex.gallery.data.model
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-// Model for Order Grouping
-data class OrderGroup(
-    val orderId: String?,    // null = legacy single item
-    val items: List<Sale>,   // sorted by createdAt ASC
-    val customerName: String?,
-    val customerEmail: String?,
-    val customerPhone: String?,
-    val createdAt: String?,  // first item's createdAt, used for sorting
-    val currency: String,
-    val totalAmount: Double,
-    val totalShipping: Double,
-    val totalDiscount: Double,
-    val couponCode: String?,
-    val overallStatus: SaleStatus,
-    val overallShipping: ShippingStatus,
-    val anyRefundRequested: Boolean,
-    val isCancellable: Boolean,
-    val isShippable: Boolean,
-    val isDeliverable: Boolean,
-    val trackingNumber: String?,
-    val trackingCarrier: String?
-)
-
 /**
  * Fields with defaults may be absent from the input; id, artwork_id, artist_id, amount, currency
  * and payment_intent_id are required. An absent shipping_zone decodes as TAIWAN, while an explicit
@@ -72,7 +49,15 @@ data class Sale(
     @SerialName("artwork_title")
     val artworkTitle: String? = null,
     @SerialName("order_id")
-    val orderId: String? = null
+    val orderId: String? = null,
+    val address: String? = null,
+    @SerialName("floor_apt") val floorApt: String? = null,
+    val city: String? = null,
+    val state: String? = null,
+    @SerialName("postal_code") val postalCode: String? = null,
+    val country: String? = null,
+    @SerialName("country_iso") val countryIso: String? = null,
+    @SerialName("stripe_payment_id") val stripePaymentId: String? = null,
 ) {
     // Shipping is added but discountAmount is not subtracted, e.g. amount 5000 plus shippingCost
     // 800 gives 5800.
@@ -124,25 +109,26 @@ fun List<Sale>.toOrderGroups(): List<OrderGroup> {
             
             // Customer fields, createdAt and currency come from the first item in input order, not
             // the earliest. createdAt strings compare as text: nulls sort first within items and
-            // last among groups. A refund request only counts on a completed item.
+            // last among groups (a missing createdAt becomes ""). A refund request only counts on
+            // a completed item.
             OrderGroup(
                 orderId = first.orderId,
-                items = items.sortedBy { it.createdAt },
-                customerName = first.customerName,
-                customerEmail = first.customerEmail,
-                customerPhone = first.customerPhone,
-                createdAt = first.createdAt,
+                sales = items.sortedBy { it.createdAt },
+                customerName = first.customerName.orEmpty(),
+                customerEmail = first.customerEmail.orEmpty(),
+                customerPhone = first.customerPhone.orEmpty(),
+                createdAt = first.createdAt.orEmpty(),
                 currency = first.currency,
                 totalAmount = items.sumOf { it.totalAmount },
-                totalShipping = items.sumOf { it.shippingCost },
-                totalDiscount = items.sumOf { it.discountAmount },
+                shippingCost = items.sumOf { it.shippingCost },
+                discountAmount = items.sumOf { it.discountAmount },
                 couponCode = items.firstNotNullOfOrNull { it.couponCode.takeIf { c -> !c.isNullOrBlank() } },
-                overallStatus = overallStatus,
-                overallShipping = overallShipping,
+                aggregateStatus = overallStatus,
+                aggregateShippingStatus = overallShipping,
                 anyRefundRequested = items.any { it.refundRequested && it.status == SaleStatus.COMPLETED },
-                isCancellable = activeItems.isNotEmpty() && activeItems.all { it.status == SaleStatus.PENDING },
-                isShippable = activeItems.isNotEmpty() && activeItems.all { it.status == SaleStatus.COMPLETED && it.shippingStatus == ShippingStatus.NOT_SHIPPED },
-                isDeliverable = activeItems.isNotEmpty() && activeItems.all { it.status == SaleStatus.COMPLETED && it.shippingStatus == ShippingStatus.SHIPPED },
+                canMarkPaid = activeItems.isNotEmpty() && activeItems.all { it.status == SaleStatus.PENDING },
+                canMarkShipped = activeItems.isNotEmpty() && activeItems.all { it.status == SaleStatus.COMPLETED && it.shippingStatus == ShippingStatus.NOT_SHIPPED },
+                canMarkDelivered = activeItems.isNotEmpty() && activeItems.all { it.status == SaleStatus.COMPLETED && it.shippingStatus == ShippingStatus.SHIPPED },
                 trackingNumber = items.firstNotNullOfOrNull { it.trackingNumber.takeIf { t -> !t.isNullOrBlank() } },
                 trackingCarrier = items.firstNotNullOfOrNull { it.trackingCarrier.takeIf { c -> !c.isNullOrBlank() } }
             )

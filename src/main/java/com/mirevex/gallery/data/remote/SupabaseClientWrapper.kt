@@ -1,6 +1,7 @@
 package com.mirevex.gallery.data.remote
 
 import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.annotations.SupabaseInternal
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
@@ -8,6 +9,7 @@ import io.github.jan.supabase.realtime.Realtime
 import io.github.jan.supabase.serializer.KotlinXSerializer
 import io.github.jan.supabase.storage.Storage
 import io.ktor.client.plugins.HttpResponseValidator
+import io.ktor.client.statement.request
 import io.ktor.http.HttpStatusCode
 import kotlinx.serialization.json.Json
 
@@ -23,6 +25,7 @@ class SupabaseClientWrapper(
      * Built on first access, so the callback can be assigned afterwards; it is read when each
      * response arrives.
      */
+    @OptIn(SupabaseInternal::class)
     val client: SupabaseClient by lazy {
         createSupabaseClient(supabaseUrl = supabaseUrl, supabaseKey = supabaseKey) {
             defaultSerializer =

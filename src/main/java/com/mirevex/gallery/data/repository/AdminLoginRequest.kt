@@ -3,7 +3,7 @@ package com.mirevex.gallery.data.repository
 import kotlinx.serialization.Serializable
 
 /**
- * Encoded with username and password as JSON keys; visible only within this file.
+ * Encoded with username and password as JSON keys; visible within this module.
  */
 @Serializable
-private data class AdminLoginRequest(val username: String, val password: String)
+internal data class AdminLoginRequest(val username: String, val password: String)

@@ -6,7 +6,7 @@ import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.flow.FlowCollector
 
 // Loads the artworks remotely; on failure falls back to the local cache when it holds every requested id.
-private suspend fun FlowCollector<Result<List<Artwork>>>.emitArtworksByIds(
+internal suspend fun FlowCollector<Result<List<Artwork>>>.emitArtworksByIds(
     ids: Set<String>,
     repository: ArtworkRepository
 ) {

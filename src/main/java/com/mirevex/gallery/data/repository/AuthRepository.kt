@@ -11,7 +11,6 @@ import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
-import io.github.jan.supabase.postgrest.result.decodeList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -45,8 +44,8 @@ class AuthRepository @Inject constructor(
 
     init {
         // An unauthorized Postgrest response with an expired admin token ends the session.
-        supabaseClient.setOnPostgrestUnauthorized {
-            val token = sessionManager.getAdminToken().first()
+        supabaseClient.onPostgrestUnauthorized = {
+            val token = sessionManager.adminToken.first()
             if (token != null && Jwt.isExpired(token)) {
                 sessionManager.logout()
                 try {
@@ -57,9 +56,9 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    val isLoggedIn: Flow<Boolean> = sessionManager.isLoggedIn()
+    val isLoggedIn: Flow<Boolean> = sessionManager.isLoggedIn
     val isAdmin: Flow<Boolean> = sessionManager.isAdmin()
-    val userRole: Flow<String?> = sessionManager.getUserRole()
+    val userRole: Flow<String?> = sessionManager.userRole
 
     private val client: SupabaseClient get() = supabaseClient.client
 
@@ -117,7 +116,7 @@ class AuthRepository @Inject constructor(
     }
 
     suspend fun restoreAdminSessionIfPresent() = withContext(Dispatchers.IO) {
-        val token = sessionManager.getAdminToken().first() ?: return@withContext
+        val token = sessionManager.adminToken.first() ?: return@withContext
         if (Jwt.isExpired(token, EXPIRY_MARGIN_SECONDS)) {
             sessionManager.logout()
             return@withContext

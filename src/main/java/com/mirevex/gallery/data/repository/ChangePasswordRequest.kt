@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 /**
  * Property names become JSON keys, so renaming one changes the request body.
  */
-@Serializable private data class ChangePasswordRequest(val username: String, val current_password: String, val new_password: String)
+@Serializable internal data class ChangePasswordRequest(val username: String, val current_password: String, val new_password: String)

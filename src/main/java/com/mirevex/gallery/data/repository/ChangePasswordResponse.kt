@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 /**
  * Error defaults to null, so a body lacking that key still decodes.
  */
-@Serializable private data class ChangePasswordResponse(val ok: Boolean, val error: String? = null)
+@Serializable internal data class ChangePasswordResponse(val ok: Boolean, val error: String? = null)

@@ -3,10 +3,10 @@ package com.mirevex.gallery.data.repository
 import kotlinx.serialization.Serializable
 
 /**
- * Visible only within this file. Both ids default to null, so a caller may supply either one.
+ * Visible within this module. Both ids default to null, so a caller may supply either one.
  */
 @Serializable
-private data class MarkPaidRequest(
+internal data class MarkPaidRequest(
     val order_id: String? = null,
     val sale_id: String? = null
 )

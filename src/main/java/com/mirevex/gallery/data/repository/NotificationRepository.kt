@@ -15,6 +15,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
+ * Log tag shared by the debug and error messages of the notification repository.
+ */
+private const val TAG = "NotificationRepository"
+
+/**
  * Repository for managing push notifications.
  */
 @Singleton

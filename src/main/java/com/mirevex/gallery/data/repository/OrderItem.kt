@@ -1,6 +1,10 @@
 package com.mirevex.gallery.data.repository
 
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
 /** An artwork included in an order. */
+@Serializable
 data class OrderItem(
-    val artworkId: String,
+    @SerialName("artwork_id") val artworkId: String,
 )

@@ -1,14 +1,15 @@
 package com.mirevex.gallery.data.repository
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Property names are the serialized keys as written; defaulted fields may be absent.
+ * Serialized with snake_case keys; defaulted fields may be absent.
  */
 @Serializable
 data class OrderItemPayload(
     val title: String,
-    val title_zh: String? = null,
+    @SerialName("title_zh") val titleZh: String? = null,
     val price: Double,
-    val image_url: String? = null,
+    @SerialName("image_url") val imageUrl: String? = null,
 )

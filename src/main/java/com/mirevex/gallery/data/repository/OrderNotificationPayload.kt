@@ -1,5 +1,6 @@
 package com.mirevex.gallery.data.repository
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,25 +9,25 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class OrderNotificationPayload(
-    val order_id: String,
-    val customer_name: String,
-    val customer_email: String,
-    val customer_phone: String,
-    val shipping_address: String,
-    val address: String = "",
-    val floor_apt: String = "",
+    @SerialName("order_id") val orderId: String,
+    @SerialName("customer_name") val customerName: String,
+    @SerialName("customer_email") val customerEmail: String,
+    @SerialName("customer_phone") val customerPhone: String,
+    @SerialName("shipping_address") val shippingAddress: String,
+    @SerialName("address") val line1: String = "",
+    @SerialName("floor_apt") val line2: String = "",
     val city: String = "",
     val state: String = "",
-    val postal_code: String = "",
+    @SerialName("postal_code") val postalCode: String = "",
     val country: String = "",
-    val country_iso: String = "",
+    @SerialName("country_iso") val countryIso: String = "",
     val items: List<OrderItemPayload>,
     val subtotal: Double,
-    val shipping_cost: Double,
-    val discount: Double,
-    val total: Double,
+    @SerialName("shipping_cost") val shippingCost: Double,
+    @SerialName("discount") val discountAmount: Double,
+    @SerialName("total") val totalAmount: Double,
     val currency: String,
-    val coupon_code: String? = null,
+    @SerialName("coupon_code") val couponCode: String? = null,
     val language: String = "zh",
-    val payment_method: String = "stripe",
+    @SerialName("payment_method") val paymentMethod: String = "stripe",
 )

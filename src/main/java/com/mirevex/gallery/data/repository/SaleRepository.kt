@@ -27,21 +27,21 @@ import okhttp3.RequestBody.Companion.toRequestBody
 @Singleton
 class SaleRepository @Inject constructor(
     private val supabaseClient: SupabaseClientWrapper,
-    private val sessionManager: SessionManager
+    internal val sessionManager: SessionManager
 ) {
-    private val httpClient = OkHttpClient.Builder()
+    internal val httpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
         .build()
 
-    private val json = Json {
+    internal val json = Json {
         encodeDefaults = true
         ignoreUnknownKeys = true
     }
 
-    private val jsonMedia = "application/json".toMediaType()
+    internal val jsonMedia = "application/json".toMediaType()
 
-    private val functionsBase: String =
+    internal val functionsBase: String =
         "${com.mirevex.gallery.BuildConfig.SUPABASE_URL.trimEnd('/')}/functions/v1"
 
     private val client: SupabaseClient
@@ -157,7 +157,7 @@ class SaleRepository @Inject constructor(
                 put("shipping_cost", JsonPrimitive(sale.shippingCost))
                 put("total_amount", JsonPrimitive(sale.totalAmount))
                 put("currency", JsonPrimitive(sale.currency))
-                put("shipping_zone", JsonPrimitive(sale.shippingZone.name.lowercase()))
+                put("shipping_zone", JsonPrimitive(sale.shippingZone?.name?.lowercase()))
                 put("shipping_address", JsonPrimitive(sale.shippingAddress))
                 put("address", JsonPrimitive(sale.address))
                 put("floor_apt", JsonPrimitive(sale.floorApt))
@@ -223,10 +223,10 @@ class SaleRepository @Inject constructor(
     suspend fun markShipped(
         saleId: String,
         trackingNumber: String? = null,
-        trackingCarrier: String? = null
+        carrier: String? = null
     ): Result<Unit> {
         val normalizedTrackingNumber = trackingNumber.orEmpty()
-        val normalizedCarrier = trackingCarrier.orEmpty()
+        val normalizedCarrier = carrier.orEmpty()
         val edgeResult = callMarkOrderShippedFunction(
             orderId = null,
             saleId = saleId,
@@ -239,10 +239,10 @@ class SaleRepository @Inject constructor(
     suspend fun markOrderShipped(
         orderId: String,
         trackingNumber: String? = null,
-        trackingCarrier: String? = null
+        carrier: String? = null
     ): Result<Unit> {
         val normalizedTrackingNumber = trackingNumber.orEmpty()
-        val normalizedCarrier = trackingCarrier.orEmpty()
+        val normalizedCarrier = carrier.orEmpty()
         val edgeResult = callMarkOrderShippedFunction(
             orderId = orderId,
             saleId = null,

@@ -1,15 +1,16 @@
 package com.mirevex.gallery.data.repository
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class ShippingNotificationPayload(
-    val order_id: String,
-    val customer_name: String,
-    val customer_email: String,
-    val carrier: String,
-    val tracking_number: String,
-    val tracking_url: String,
+    @SerialName("order_id") val orderId: String,
+    @SerialName("customer_name") val customerName: String,
+    @SerialName("customer_email") val customerEmail: String,
+    @SerialName("carrier") val carrierName: String,
+    @SerialName("tracking_number") val trackingNumber: String,
+    @SerialName("tracking_url") val trackingUrl: String,
     val items: List<ShippedItemPayload>,
-    val shipped_at: String,
+    @SerialName("shipped_at") val shippedAtIso: String,
 )

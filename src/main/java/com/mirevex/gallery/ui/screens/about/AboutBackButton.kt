@@ -12,11 +12,11 @@ import com.mirevex.gallery.R
  * readers announce back.
  */
 @Composable
-private fun AboutBackButton(onBackClick: () -> Unit) {
+internal fun AboutBackButton(onBackClick: () -> Unit) {
     IconButton(onClick = onBackClick) {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
-            contentDescription = androidx.compose.ui.res.stringResource(R.string.action_back)
+            contentDescription = androidx.compose.ui.res.stringResource(R.string.back)
         )
     }
 }

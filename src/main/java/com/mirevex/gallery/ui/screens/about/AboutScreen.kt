@@ -35,6 +35,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -105,12 +106,8 @@ fun AboutScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.about)) },
-                navigationIcon = {
-                    IconButton(onClick = onBackClick) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
-                    }
-                },
+                title = { Text(stringResource(R.string.about_title)) },
+                navigationIcon = { AboutBackButton(onBackClick) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
             )
         },
@@ -300,9 +297,13 @@ fun AboutScreen(
                     NewsletterSignupCard(
                         email = uiState.newsletterEmail,
                         status = uiState.newsletterStatus,
-                        onEmailChange = viewModel::onNewsletterEmailChange,
-                        onSubmit = viewModel::submitNewsletter,
+                        onEmailChange = remember(viewModel) { NewsletterEmailChangeHandler(viewModel) },
+                        onSubmit = remember(viewModel) { SubmitNewsletterHandler(viewModel) },
                     )
+
+                    Spacer(Modifier.height(32.dp))
+
+                    LanguagePicker(current = uiState.currentLocale, onSelect = viewModel::setLocale)
 
                     Spacer(Modifier.height(32.dp))
                 }
@@ -338,7 +339,7 @@ private fun NewsletterSignupCard(
                 value = email,
                 onValueChange = onEmailChange,
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = { Text(stringResource(R.string.newsletter_email_placeholder)) },
+                placeholder = { Text(stringResource(R.string.newsletter_email_hint)) },
                 singleLine = true,
                 enabled = status != NewsletterStatus.SENDING,
                 isError = status == NewsletterStatus.INVALID_EMAIL,
@@ -373,14 +374,7 @@ private fun NewsletterSignupCard(
             ) {
                 // While SENDING, a small white spinner replaces the label inside the button, so
                 // the button keeps its 48 dp height.
-                when (status) {
-                    NewsletterStatus.SENDING -> CircularProgressIndicator(
-                        modifier = Modifier.size(20.dp),
-                        color = Color.White,
-                        strokeWidth = 2.dp,
-                    )
-                    else -> Text(stringResource(R.string.newsletter_sign_up_button))
-                }
+                NewsletterSignupButtonContent(status)
             }
 
             // SENDING, and any status not listed here, shows no message.
@@ -402,6 +396,27 @@ private fun NewsletterSignupCard(
                     ) gold else MaterialTheme.colorScheme.error,
                     textAlign = TextAlign.Center,
                 )
+            }
+        }
+    }
+}
+
+/** The app language: system default, English or Traditional Chinese (LocaleManager's codes). */
+@Composable
+private fun LanguagePicker(current: String, onSelect: (String) -> Unit) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text(stringResource(R.string.language), style = MaterialTheme.typography.titleMedium)
+        listOf(
+            "system" to R.string.language_system,
+            "en" to R.string.language_english,
+            "zh-TW" to R.string.language_chinese,
+        ).forEach { (code, label) ->
+            Row(
+                modifier = Modifier.fillMaxWidth().clickable { onSelect(code) },
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                RadioButton(selected = current == code, onClick = { onSelect(code) })
+                Text(stringResource(label))
             }
         }
     }

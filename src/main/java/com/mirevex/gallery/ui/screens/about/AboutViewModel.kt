@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.mirevex.gallery.data.local.LocaleManager
 import com.mirevex.gallery.data.repository.AuthRepository
 import com.mirevex.gallery.data.repository.NewsletterSubscribeRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
 /**
  * Holds the About screen state: artist profile, chosen locale and the newsletter form.
  */
+@HiltViewModel
 class AboutViewModel @Inject constructor(
     private val authRepository: AuthRepository,
     private val localeManager: LocaleManager,

@@ -3,7 +3,7 @@ package com.mirevex.gallery.ui.screens.about
 /**
  * Each edit goes straight to the view model unchanged, empty strings included.
  */
-private class NewsletterEmailChangeHandler(private val viewModel: AboutViewModel) :
+internal class NewsletterEmailChangeHandler(private val viewModel: AboutViewModel) :
     (String) -> Unit {
     override fun invoke(email: String) {
         viewModel.onNewsletterEmailChange(email)

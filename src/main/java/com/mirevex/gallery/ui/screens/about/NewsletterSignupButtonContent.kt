@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.mirevex.gallery.R
 
 @Composable
-private fun RowScope.NewsletterSignupButtonContent(status: NewsletterStatus) {
+internal fun RowScope.NewsletterSignupButtonContent(status: NewsletterStatus) {
     // Only SENDING shows the spinner; every other status, errors included, keeps the subscribe
     // label.
     if (status == NewsletterStatus.SENDING) {

@@ -1,12 +1,14 @@
 package com.mirevex.gallery.ui.screens.admin
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 class AdminCustomersSheetContent(
     private val viewModel: AdminCustomersViewModel,
     private val uiState: State<AdminCustomersUiState>,

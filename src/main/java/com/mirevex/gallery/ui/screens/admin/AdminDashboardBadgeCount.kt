@@ -7,9 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows count in full with no cap, so 120 renders as "120".
  */
-internal class AdminDashboardBadgeCount(private val count: Int) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun RowScope.invoke() {
-        Text(count.toString())
-    }
+@Composable
+internal fun RowScope.AdminDashboardBadgeCount(count: Int) {
+    Text(count.toString())
 }

@@ -6,14 +6,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class AdminDashboardBadgedBoxIcon(private val uiStateDelegate: State<AdminDashboardUiState>) : @Composable BoxScope.() -> Unit {
-    @Composable
-    override fun BoxScope.invoke() {
-        // The badge total sums both counts, e.g. 2 new sales plus 3 refund requests shows 5.
-        val count = uiStateDelegate.value.newSalesCount + uiStateDelegate.value.pendingRefundRequests
-        // A total of zero or below draws no badge.
-        if (count > 0) {
-            Badge(containerColor = MaterialTheme.colorScheme.error, content = AdminDashboardBadgeCount(count))
-        }
+@Composable
+internal fun BoxScope.AdminDashboardBadgedBoxIcon(uiStateDelegate: State<AdminDashboardUiState>) {
+    // The badge total sums both counts, e.g. 2 new sales plus 3 refund requests shows 5.
+    val count = uiStateDelegate.value.newSalesCount + uiStateDelegate.value.pendingRefundRequests
+    // A total of zero or below draws no badge.
+    if (count > 0) {
+        Badge(containerColor = MaterialTheme.colorScheme.error, content = { AdminDashboardBadgeCount(count) })
     }
 }

@@ -8,13 +8,11 @@ import androidx.compose.runtime.State
  * Passes totalRevenue, totalSalesCount and pendingSalesCount to RevenueCard positionally, in that
  * order.
  */
-internal class AdminDashboardRevenueItem(private val uiStateDelegate: State<AdminDashboardUiState>) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() {
-        RevenueCard(
-            uiStateDelegate.value.totalRevenue,
-            uiStateDelegate.value.totalSalesCount,
-            uiStateDelegate.value.pendingSalesCount,
-        )
-    }
+@Composable
+internal fun LazyItemScope.AdminDashboardRevenueItem(uiStateDelegate: State<AdminDashboardUiState>) {
+    RevenueCard(
+        uiStateDelegate.value.totalRevenue,
+        uiStateDelegate.value.totalSalesCount,
+        uiStateDelegate.value.pendingSalesCount,
+    )
 }

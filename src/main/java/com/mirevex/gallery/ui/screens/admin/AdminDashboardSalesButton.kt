@@ -7,9 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Taps go straight to onSalesClick; this button keeps no state of its own.
  */
-internal class AdminDashboardSalesButton(private val onSalesClick: () -> Unit) : @Composable BoxScope.() -> Unit {
-    @Composable
-    override fun BoxScope.invoke() {
-        IconButton(onClick = onSalesClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda4)
-    }
+@Composable
+internal fun BoxScope.AdminDashboardSalesButton(onSalesClick: () -> Unit) {
+    IconButton(onClick = onSalesClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda4)
 }

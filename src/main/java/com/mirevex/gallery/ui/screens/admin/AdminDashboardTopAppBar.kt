@@ -1,5 +1,6 @@
 package com.mirevex.gallery.ui.screens.admin
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -10,6 +11,7 @@ import androidx.compose.runtime.State
  * Every callback and the state are passed unchanged to AdminDashboardTopBarActions in the order
  * declared here. The container takes the theme background color in place of the TopAppBar default.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class AdminDashboardTopAppBar(
     private val onCouponsClick: () -> Unit,
     private val onCustomersClick: () -> Unit,
@@ -23,15 +25,17 @@ internal class AdminDashboardTopAppBar(
     override fun invoke() {
         TopAppBar(
             title = ComposableSingletonsAdminDashboardScreenKt.lambda1,
-            actions = AdminDashboardTopBarActions(
-                onCouponsClick,
-                onCustomersClick,
-                onProfileClick,
-                viewModel,
-                onLogout,
-                uiStateDelegate,
-                onSalesClick
-            ),
+            actions = {
+                AdminDashboardTopBarActions(
+                    onCouponsClick,
+                    onCustomersClick,
+                    onProfileClick,
+                    viewModel,
+                    onLogout,
+                    uiStateDelegate,
+                    onSalesClick
+                )
+            },
             colors =
                 TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.background,

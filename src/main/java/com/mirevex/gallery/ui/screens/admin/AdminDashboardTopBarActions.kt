@@ -11,33 +11,31 @@ import androidx.compose.runtime.remember
  * Actions are drawn in a fixed order: coupons, customers, badged sales, profile, logout.
  * uiStateDelegate is only handed on, so the badge reads the state and this row does not.
  */
-internal class AdminDashboardTopBarActions(
-    private val onCouponsClick: () -> Unit,
-    private val onCustomersClick: () -> Unit,
-    private val onProfileClick: () -> Unit,
-    private val viewModel: AdminDashboardViewModel,
-    private val onLogout: () -> Unit,
-    private val uiStateDelegate: State<AdminDashboardUiState>,
-    private val onSalesClick: () -> Unit,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun RowScope.invoke() {
-        IconButton(onClick = onCouponsClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda2)
-        IconButton(onClick = onCustomersClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda3)
-        // Sales menu with badge
-        BadgedBox(
-            badge = AdminDashboardBadgedBoxIcon(uiStateDelegate),
-            content = AdminDashboardSalesButton(onSalesClick)
-        )
-        IconButton(onClick = onProfileClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda5)
-        // Log Out
-        val logout = remember(viewModel, onLogout) {
-            {
-                // viewModel.logout() always runs before onLogout().
-                viewModel.logout()
-                onLogout()
-            }
+@Composable
+internal fun RowScope.AdminDashboardTopBarActions(
+    onCouponsClick: () -> Unit,
+    onCustomersClick: () -> Unit,
+    onProfileClick: () -> Unit,
+    viewModel: AdminDashboardViewModel,
+    onLogout: () -> Unit,
+    uiStateDelegate: State<AdminDashboardUiState>,
+    onSalesClick: () -> Unit,
+) {
+    IconButton(onClick = onCouponsClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda2)
+    IconButton(onClick = onCustomersClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda3)
+    // Sales menu with badge
+    BadgedBox(
+        badge = { AdminDashboardBadgedBoxIcon(uiStateDelegate) },
+        content = { AdminDashboardSalesButton(onSalesClick) }
+    )
+    IconButton(onClick = onProfileClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda5)
+    // Log Out
+    val logout = remember(viewModel, onLogout) {
+        {
+            // viewModel.logout() always runs before onLogout().
+            viewModel.logout()
+            onLogout()
         }
-        IconButton(onClick = logout, content = ComposableSingletonsAdminDashboardScreenKt.lambda6)
     }
+    IconButton(onClick = logout, content = ComposableSingletonsAdminDashboardScreenKt.lambda6)
 }

@@ -11,6 +11,7 @@ import com.mirevex.gallery.data.model.SaleStatus
 import com.mirevex.gallery.data.repository.ArtworkRepository
 import com.mirevex.gallery.data.repository.AuthRepository
 import com.mirevex.gallery.data.repository.SaleRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import javax.inject.Inject
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AdminDashboardViewModel @Inject constructor(
     private val artworkRepository: ArtworkRepository,
     private val saleRepository: SaleRepository,
@@ -58,8 +60,8 @@ class AdminDashboardViewModel @Inject constructor(
                     sales.count { sale ->
                         runCatching {
                             // createdAt must parse as an ISO-8601 instant. Sales whose timestamp
-                            // fails to parse are never counted as new.
-                            java.time.Instant.parse(sale.createdAt).isAfter(lastViewed)
+                            // is missing or fails to parse are never counted as new.
+                            java.time.Instant.parse(sale.createdAt ?: return@runCatching false).isAfter(lastViewed)
                         }.getOrDefault(false)
                     }
                 }
@@ -76,10 +78,10 @@ class AdminDashboardViewModel @Inject constructor(
                     artworks = artworks,
                     sales = sales,
                     totalRevenue = totalRevenue,
-                    completedSales = completedSales.size,
-                    pendingSales = pendingSales.size,
+                    totalSalesCount = completedSales.size,
+                    pendingSalesCount = pendingSales.size,
                     newSalesCount = newSales,
-                    refundRequests = refundRequests,
+                    pendingRefundRequests = refundRequests,
                     monthlySales = monthlySales,
                     categoryStats = categoryStats,
                 )
@@ -104,7 +106,7 @@ class AdminDashboardViewModel @Inject constructor(
         return sales
             .mapNotNull { sale ->
                 try {
-                    val date = java.time.Instant.parse(sale.createdAt)
+                    val date = java.time.Instant.parse(sale.createdAt ?: return@mapNotNull null)
                         .atZone(zoneId)
                         .toLocalDate()
                     // The "yyyy-MM" key sorts chronologically as text, for example "2023-12"

@@ -10,7 +10,7 @@ import com.mirevex.gallery.data.model.ArtworkStatus
  */
 data class AdminEditArtworkUiState(
     val artworkId: String = "",
-    val currentImageUrl: String? = null,
+    val existingImageUrl: String? = null,
     val selectedImageUri: Uri? = null,
     /** 既存の追加画像URL */
     val existingAdditionalImageUrls: List<String> = emptyList(),
@@ -32,12 +32,12 @@ data class AdminEditArtworkUiState(
     val descriptionZh: String = "",
     val status: ArtworkStatus = ArtworkStatus.AVAILABLE,
     val artworkDate: String = "",
-    val isLoadingArtwork: Boolean = false,
     val isLoading: Boolean = false,
-    val isSuccess: Boolean = false,
+    val isSaving: Boolean = false,
+    val isSaved: Boolean = false,
     val isDeleted: Boolean = false,
-    val loadError: String? = null,
     val error: String? = null,
+    val saveError: String? = null,
     val titleError: String? = null,
     val priceError: String? = null
 )

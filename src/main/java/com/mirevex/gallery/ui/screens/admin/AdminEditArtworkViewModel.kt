@@ -12,6 +12,7 @@ import com.mirevex.gallery.data.model.ArtworkStatus
 import com.mirevex.gallery.data.model.ArtworkTechnique
 import com.mirevex.gallery.data.repository.ArtworkRepository
 import com.mirevex.gallery.util.ImageCompressor
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AdminEditArtworkViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val artworkRepository: ArtworkRepository

@@ -17,12 +17,12 @@ data class AdminProfileUiState(
     val facebookUrl: String = "",
     val bio: String = "",
     val bioZh: String = "",
-    val isLoadingProfile: Boolean = false,
     val isLoading: Boolean = false,
+    val isSaving: Boolean = false,
     val loadError: String? = null,
-    val error: String? = null,
+    val saveError: String? = null,
     val successMessage: String? = null,
-    val changePasswordLoading: Boolean = false,
-    val changePasswordError: String? = null,
-    val changePasswordSuccess: Boolean = false
+    val isChangingPassword: Boolean = false,
+    val passwordError: String? = null,
+    val passwordSuccess: Boolean = false
 )

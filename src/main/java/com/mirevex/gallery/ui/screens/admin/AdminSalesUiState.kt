@@ -14,18 +14,18 @@ data class AdminSalesUiState(
     val orderGroups: List<OrderGroup> = emptyList(),
     val totalRevenue: Double = 0.0,
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val loadError: String? = null,
     val filter: SalesFilter = SalesFilter.ALL,
-    val toastMessage: String? = null,
+    val actionError: String? = null,
     // 出貨 Dialog
     val shipDialogOrderKey: String? = null,
     val trackingNumberInput: String = "",
     val selectedCarrier: Carrier = Carrier.CHUNGHWA_POST,
     val trackingNumberError: String? = null,
-    val shipping: Boolean = false,
+    val isMarkingShipped: Boolean = false,
     // 付款 Dialog
     val payDialogOrderKey: String? = null,
-    val markingPaid: Boolean = false
+    val isMarkingPaid: Boolean = false
 ) {
     /**
      * Recomputed on every read and left out of equals and copy, so it always follows the current

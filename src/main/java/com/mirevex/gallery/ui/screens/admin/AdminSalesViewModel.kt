@@ -83,7 +83,7 @@ class AdminSalesViewModel @Inject constructor(
             shipDialogOrderKey = orderKey,
             trackingNumberInput = "",
             selectedCarrier = Carrier.CHUNGHWA_POST,
-            trackingError = null,
+            trackingNumberError = null,
             isMarkingShipped = false,
         )
     }
@@ -92,7 +92,7 @@ class AdminSalesViewModel @Inject constructor(
         // trackingNumberInput is not cleared here; openShipDialog clears it on the next open.
         _uiState.value = _uiState.value.copy(
             shipDialogOrderKey = null,
-            trackingError = null,
+            trackingNumberError = null,
             isMarkingShipped = false,
         )
     }
@@ -171,7 +171,7 @@ class AdminSalesViewModel @Inject constructor(
         _uiState.value = _uiState.value.copy(
             trackingNumberInput = sanitized,
             // Validation runs on every change; blank input shows no error.
-            trackingError = liveTrackingError(sanitized, carrier),
+            trackingNumberError = liveTrackingError(sanitized, carrier),
         )
     }
 
@@ -184,7 +184,7 @@ class AdminSalesViewModel @Inject constructor(
             // Switching carriers can change the pattern, so re-run live
             // validation against the stored input.
             trackingNumberInput = sanitized,
-            trackingError = liveTrackingError(sanitized, carrier),
+            trackingNumberError = liveTrackingError(sanitized, carrier),
         )
     }
 
@@ -226,7 +226,7 @@ class AdminSalesViewModel @Inject constructor(
         when {
             tracking.isBlank() -> {
                 _uiState.value = _uiState.value.copy(
-                    trackingError = appContext.getString(R.string.ship_dialog_tracking_required),
+                    trackingNumberError = appContext.getString(R.string.ship_dialog_tracking_required),
                 )
                 return
             }
@@ -234,7 +234,7 @@ class AdminSalesViewModel @Inject constructor(
             // fails only if isValidTracking rejects it.
             !carrier.isValidTracking(tracking) -> {
                 _uiState.value = _uiState.value.copy(
-                    trackingError = appContext.getString(
+                    trackingNumberError = appContext.getString(
                         R.string.ship_dialog_tracking_error_invalid,
                         carrier.displayName,
                         carrier.formatHint(appContext),
@@ -272,10 +272,11 @@ class AdminSalesViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         shipDialogOrderKey = null,
                         trackingNumberInput = "",
-                        trackingError = null,
+                        trackingNumberError = null,
                         isMarkingShipped = false,
                     )
                     loadSales()
+                    notifyCustomerShipped(group, tracking, carrier)
                 }
                 .onFailure { error ->
                     val raw = error.message.orEmpty()
@@ -315,8 +316,8 @@ class AdminSalesViewModel @Inject constructor(
         val workRequest = ShippingNotificationWorker.buildRequest(
             orderId = orderId,
             customerName = group.customerName,
-            email = email,
-            carrier = carrier.displayName,
+            customerEmail = email,
+            carrierName = carrier.displayName,
             trackingNumber = trackingNumber,
             // Use the artworks of this group's sales, dropping blank ids.
             artworkIds = group.sales

@@ -9,28 +9,27 @@ import com.mirevex.gallery.data.model.Artwork
 /**
  * 管理列表作品項目：包裝 [AdminArtworkItem]，並在此計算 canMoveUp / canMoveDown。
  */
-internal class ArtworkItemContent(
-    private val items: List<Any?>,
-    private val onEditArtworkClick: (String) -> Unit,
-    private val viewModel: AdminDashboardViewModel,
-    private val uiStateDelegate: State<AdminDashboardUiState>
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        // Throws a ClassCastException if items holds anything other than an Artwork.
-        val artwork = items[index] as Artwork
-        val onEditClick = remember(onEditArtworkClick, artwork) { EditArtworkClick(onEditArtworkClick, artwork) }
-        val uiState = uiStateDelegate.value
-        // canMoveDown is checked against uiState.artworks, so that list and items must stay the
-        // same length. The move actions are keyed on index and are rebuilt when the row's position
-        // changes.
-        AdminArtworkItem(
-            artwork = artwork,
-            onEditClick = onEditClick,
-            canMoveUp = index > 0,
-            canMoveDown = index < uiState.artworks.size - 1,
-            onMoveUp = remember(viewModel, index) { MoveUpAction(viewModel, index) },
-            onMoveDown = remember(viewModel, index) { MoveDownAction(viewModel, index) }
-        )
-    }
+@Composable
+internal fun LazyItemScope.ArtworkItemContent(
+    items: List<Any?>,
+    onEditArtworkClick: (String) -> Unit,
+    viewModel: AdminDashboardViewModel,
+    uiStateDelegate: State<AdminDashboardUiState>,
+    index: Int,
+) {
+    // Throws a ClassCastException if items holds anything other than an Artwork.
+    val artwork = items[index] as Artwork
+    val onEditClick = remember(onEditArtworkClick, artwork) { EditArtworkClick(onEditArtworkClick, artwork) }
+    val uiState = uiStateDelegate.value
+    // canMoveDown is checked against uiState.artworks, so that list and items must stay the
+    // same length. The move actions are keyed on index and are rebuilt when the row's position
+    // changes.
+    AdminArtworkItem(
+        artwork = artwork,
+        onEditClick = onEditClick,
+        canMoveUp = index > 0,
+        canMoveDown = index < uiState.artworks.size - 1,
+        onMoveUp = remember(viewModel, index) { MoveUpAction(viewModel, index) },
+        onMoveDown = remember(viewModel, index) { MoveDownAction(viewModel, index) }
+    )
 }

@@ -8,13 +8,9 @@ import androidx.compose.runtime.State
  * 列表 item：分類統計卡片。
  */
 // region --- 分類統計區塊 ---
-internal class CategoryStatsItem(
-    private val uiStateDelegate: State<AdminDashboardUiState>
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // Reading the state here makes the card recompose when categoryStats changes.
-        CategoryStatsCard(uiStateDelegate.value.categoryStats)
-    }
+@Composable
+internal fun LazyItemScope.CategoryStatsItem(uiStateDelegate: State<AdminDashboardUiState>) {
+    // Reading the state here makes the card recompose when categoryStats changes.
+    CategoryStatsCard(uiStateDelegate.value.categoryStats)
 }
 // endregion

@@ -15,7 +15,7 @@ import com.mirevex.gallery.ui.theme.gold
  * through to the next.
  */
 @Composable
-private fun CustomerInitials(customer: Customer) {
+internal fun CustomerInitials(customer: Customer) {
     Box(contentAlignment = Alignment.Center) {
         // First letter of the name, else of the e-mail, else a placeholder
         val initial = customer.name.firstOrNull()?.toString()?.uppercase()

@@ -15,41 +15,37 @@ import com.mirevex.gallery.data.model.ArtworkStatus
  * 列表 item：三張統計卡片一排。
  */
 // region --- 統計卡片排 ---
-internal class StatsRowItem(
-    private val uiStateDelegate: State<AdminDashboardUiState>
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // Reading the State value here makes this row recompose whenever the dashboard state
-        // changes.
-        val uiState = uiStateDelegate.value
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-            verticalAlignment = Alignment.Top
-        ) {
-            // Each card has weight 1f, so the three split the row width equally after the 12.dp
-            // gaps.
-            StatCard(
-                title = "Total",
-                value = uiState.artworks.size.toString(),
-                modifier = Modifier.weight(1f)
-            )
-            // Artworks in any other status are counted only in Total, so Available plus Sold can
-            // be less than Total.
-            val availableCount = uiState.artworks.count { it.status == ArtworkStatus.AVAILABLE }
-            StatCard(
-                title = "Available",
-                value = availableCount.toString(),
-                modifier = Modifier.weight(1f)
-            )
-            val soldCount = uiState.artworks.count { it.status == ArtworkStatus.SOLD }
-            StatCard(
-                title = "Sold",
-                value = soldCount.toString(),
-                modifier = Modifier.weight(1f)
-            )
-        }
+@Composable
+internal fun LazyItemScope.StatsRowItem(uiStateDelegate: State<AdminDashboardUiState>) {
+    // Reading the State value here makes this row recompose whenever the dashboard state
+    // changes.
+    val uiState = uiStateDelegate.value
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.Top
+    ) {
+        // Each card has weight 1f, so the three split the row width equally after the 12.dp
+        // gaps.
+        StatCard(
+            title = "Total",
+            value = uiState.artworks.size.toString(),
+            modifier = Modifier.weight(1f)
+        )
+        // Artworks in any other status are counted only in Total, so Available plus Sold can
+        // be less than Total.
+        val availableCount = uiState.artworks.count { it.status == ArtworkStatus.AVAILABLE }
+        StatCard(
+            title = "Available",
+            value = availableCount.toString(),
+            modifier = Modifier.weight(1f)
+        )
+        val soldCount = uiState.artworks.count { it.status == ArtworkStatus.SOLD }
+        StatCard(
+            title = "Sold",
+            value = soldCount.toString(),
+            modifier = Modifier.weight(1f)
+        )
     }
 }
 // endregion

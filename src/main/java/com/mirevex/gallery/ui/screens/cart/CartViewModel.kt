@@ -39,7 +39,7 @@ class CartViewModel @Inject constructor(
         // An empty cart skips the repository and replaces the whole state, which also clears any
         // previous error and loading flag.
         if (ids.isEmpty()) {
-            _uiState.value = CartUiState(items = emptyList())
+            _uiState.value = CartUiState(artworks = emptyList())
             return
         }
         // Only the flag changes here; the previous items and error stay visible until the result
@@ -49,7 +49,7 @@ class CartViewModel @Inject constructor(
         artworkRepository.getArtworksByIds(ids).first()
             .onSuccess { artworks ->
                 _uiState.value = _uiState.value.copy(
-                    items = artworks,
+                    artworks = artworks,
                     isLoading = false,
                     error = null,
                 )

@@ -10,20 +10,18 @@ import androidx.compose.ui.res.stringResource
 import com.mirevex.gallery.R
 
 /**
- * As a RowScope extension function type, an instance fits row-scoped slots. The receiver arrives
- * as the topAppBar parameter, and the button needs nothing from it.
+ * As a RowScope extension, it fits row-scoped slots such as the top bar's actions; the button needs
+ * nothing from the receiver.
  */
-internal class CheckoutAddMoreContent(
-    private val onAddMoreClick: () -> Unit,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(topAppBar: RowScope) {
-        TextButton(onClick = onAddMoreClick) {
-            Text(
-                text = stringResource(R.string.checkout_add_more),
-                color = Color.Black,
-                style = MaterialTheme.typography.titleSmall,
-            )
-        }
+@Composable
+internal fun RowScope.CheckoutAddMoreContent(
+    onAddMoreClick: () -> Unit,
+) {
+    TextButton(onClick = onAddMoreClick) {
+        Text(
+            text = stringResource(R.string.checkout_add_more),
+            color = Color.Black,
+            style = MaterialTheme.typography.titleSmall,
+        )
     }
 }

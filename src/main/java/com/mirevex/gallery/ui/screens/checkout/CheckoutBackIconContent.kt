@@ -8,17 +8,15 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import com.mirevex.gallery.R
 
-internal class CheckoutBackIconContent(
-    private val onBackClick: () -> Unit,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        IconButton(onClick = onBackClick) {
-            Icon(
-                painter = painterResource(id = R.drawable.ic_back_button),
-                contentDescription = stringResource(R.string.app_back_button_description),
-                tint = Color.Black,
-            )
-        }
+@Composable
+internal fun CheckoutBackIconContent(
+    onBackClick: () -> Unit,
+) {
+    IconButton(onClick = onBackClick) {
+        Icon(
+            painter = painterResource(id = R.drawable.ic_back_button),
+            contentDescription = stringResource(R.string.back),
+            tint = Color.Black,
+        )
     }
 }

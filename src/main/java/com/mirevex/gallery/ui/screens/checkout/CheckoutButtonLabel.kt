@@ -16,7 +16,7 @@ import com.mirevex.gallery.R
 
 /** Checkout button label -- progress indicator while paying, otherwise the confirm text. */
 @Composable
-private fun RowScope.CheckoutButtonLabel(uiState: State<CheckoutUiState>) {
+internal fun RowScope.CheckoutButtonLabel(uiState: State<CheckoutUiState>) {
     // Both branches draw in onPrimary, so the spinner and the text share one color.
     when {
         // While a payment is processing, the confirm text is swapped for a small spinner. The text

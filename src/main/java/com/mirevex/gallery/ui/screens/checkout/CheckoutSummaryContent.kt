@@ -19,7 +19,7 @@ import com.mirevex.gallery.ui.components.formatPrice
  * Order-summary card content — Subtotal / Shipping / Discount / Total rows.
  */
 @Composable
-private fun ColumnScope.CheckoutSummaryCard(
+internal fun ColumnScope.CheckoutSummaryCard(
     model: CheckoutViewModel,
     artworks: List<Artwork>,
     uiState: State<CheckoutUiState>,

@@ -29,6 +29,7 @@ import com.mirevex.gallery.data.repository.OrderRepository
 import com.mirevex.gallery.data.repository.PostalLookupRepository
 import com.mirevex.gallery.data.repository.SaleRepository
 import com.mirevex.gallery.ui.components.formatPostalForDisplay
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.UUID
 import javax.inject.Inject
@@ -41,6 +42,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CheckoutViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     @ApplicationContext private val appContext: Context,
@@ -51,7 +53,7 @@ class CheckoutViewModel @Inject constructor(
     private val postalLookupRepository: PostalLookupRepository,
     private val cartDataStore: CartDataStore,
     private val couponRepository: CouponRepository,
-    private val orderNotificationRepository: OrderNotificationRepository,
+    internal val orderNotificationRepository: OrderNotificationRepository,
     private val orderRepository: OrderRepository
 ) : ViewModel() {
 
@@ -80,7 +82,7 @@ class CheckoutViewModel @Inject constructor(
     // Null artworkId means we are in cart-checkout mode (multiple items).
     private val isCartMode: Boolean get() = artworkId == null
 
-    private val _uiState = MutableStateFlow(CheckoutUiState())
+    internal val _uiState = MutableStateFlow(CheckoutUiState())
     val uiState: StateFlow<CheckoutUiState> = _uiState.asStateFlow()
 
     init {
@@ -212,7 +214,7 @@ class CheckoutViewModel @Inject constructor(
      * already typed into are kept. When a structured column is blank, the value is inferred
      * positionally from the comma-joined `shippingAddress`.
      */
-    private fun prefillFromCustomer(customer: Customer) {
+    internal fun prefillFromCustomer(customer: Customer) {
         val currentState = _uiState.value
         // Example: "12 Main St, 3F, Springfield, IL, 62704, United States" splits into six parts.
         // blobFirst is "12 Main St", blobLast is "United States" and blobPostal is the
@@ -766,23 +768,23 @@ class CheckoutViewModel @Inject constructor(
      * Example: subtotal 1000 + shipping 200 − discount 300 gives 900. The result is floored at 0
      * when the discount exceeds the sum.
      */
-    fun getTotalAmount(): Double {
-        return (getSubtotal() + _uiState.value.shippingCost - getDiscountAmount()).coerceAtLeast(0.0)
+    val totalAmount: Double get() {
+        return (subtotal + _uiState.value.shippingCost - discountAmount).coerceAtLeast(0.0)
     }
 
-    fun getSubtotal(): Double = _uiState.value.artworks.sumOf { it.price }
+    val subtotal: Double get() = _uiState.value.artworks.sumOf { it.price }
 
     /**
      * The discount is recalculated from the current subtotal on every call. Removing artworks
      * changes it, but the coupon is not re-validated here.
      */
-    fun getDiscountAmount(): Double {
+    val discountAmount: Double get() {
         val coupon = _uiState.value.appliedCoupon ?: return 0.0
-        return calculateDiscount(coupon, getSubtotal())
+        return coupon.calculateDiscount(subtotal)
     }
 
     /** Currency of the first artwork (assumed same currency across the cart), "TWD" if none. */
-    fun getDisplayCurrency(): String = _uiState.value.artworks.firstOrNull()?.currency ?: "TWD"
+    val displayCurrency: String get() = _uiState.value.artworks.firstOrNull()?.currency ?: "TWD"
 
     fun updateCouponCode(code: String) {
         _uiState.value = _uiState.value.copy(couponCode = code.uppercase(), couponError = null)
@@ -1128,7 +1130,7 @@ class CheckoutViewModel @Inject constructor(
                     }
                     val appliedCoupon = current.appliedCoupon
                     val orderSubtotal = latestArtworks.sumOf { it.price }
-                    val orderDiscount = appliedCoupon?.let { calculateDiscount(it, orderSubtotal) } ?: 0.0
+                    val orderDiscount = appliedCoupon?.let { it.calculateDiscount(orderSubtotal) } ?: 0.0
                     val payload = OrderNotificationPayload(
                         orderId = orderId,
                         customerName = customerName,

@@ -24,7 +24,7 @@ import com.mirevex.gallery.ui.theme.gold
  * the retry button label and the contents of the contact buttons.
  */
 @Suppress("ktlint:standard:statement-wrapping")
-internal object `ComposableSingletons$ContactScreenKt` {
+internal object ComposableSingletonsContactScreen {
     /**
      * Each value lives in an object, so its lambda is created once and the same instance is reused
      * on every recomposition.

@@ -12,6 +12,6 @@ data class ArtworkDetailUiState(
     val likeCount: Int = 0,
     val relatedArtworks: List<Artwork> = emptyList(),
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val whatsappNumber: String = ""
 )

@@ -13,7 +13,7 @@ import com.mirevex.gallery.R
  * Back arrow button. onBackClick goes straight to IconButton, so each tap calls it once. The
  * description comes from a string resource so screen readers can announce it.
  */
-private class BackButtonContent(
+internal class BackButtonContent(
     private val onBackClick: () -> Unit
 ) {
     @Composable
@@ -21,7 +21,7 @@ private class BackButtonContent(
         IconButton(onClick = onBackClick) {
             Icon(
                 imageVector = Icons.Default.ArrowBack,
-                contentDescription = stringResource(R.string.artwork_back),
+                contentDescription = stringResource(R.string.back),
                 tint = MaterialTheme.colorScheme.onSurface
             )
         }

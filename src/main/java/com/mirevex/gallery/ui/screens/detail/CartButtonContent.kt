@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.mirevex.gallery.R
 import com.mirevex.gallery.ui.theme.warmBrown
 
-private class CartButtonContent(
+internal class CartButtonContent(
     private val state: State<ArtworkDetailUiState>
 ) {
     /**

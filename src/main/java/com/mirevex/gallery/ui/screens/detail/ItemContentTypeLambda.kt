@@ -2,7 +2,7 @@ package com.mirevex.gallery.ui.screens.detail
 
 import com.mirevex.gallery.data.model.Artwork
 
-private class ItemContentTypeLambda(
+internal class ItemContentTypeLambda(
     private val contentType: Function1<Artwork, Unit?>,
     private val artworkSeries: List<Artwork>
 ) : Function1<Int, Unit?> {

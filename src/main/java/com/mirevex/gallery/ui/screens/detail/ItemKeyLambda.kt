@@ -2,7 +2,7 @@ package com.mirevex.gallery.ui.screens.detail
 
 import com.mirevex.gallery.data.model.Artwork
 
-private class ItemKeyLambda(
+internal class ItemKeyLambda(
     private val key: Function1<Artwork, String>,
     private val artworkSeries: List<Artwork>
 ) : Function1<Int, String> {

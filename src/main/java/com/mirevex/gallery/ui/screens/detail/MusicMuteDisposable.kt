@@ -3,7 +3,7 @@ package com.mirevex.gallery.ui.screens.detail
 import androidx.compose.runtime.DisposableEffectResult
 import com.mirevex.gallery.music.MusicMuteViewModel
 
-private class MusicMuteDisposable(private val musicViewModel: MusicMuteViewModel) : DisposableEffectResult {
+internal class MusicMuteDisposable(private val musicViewModel: MusicMuteViewModel) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition or restarts, resuming music.
      */

@@ -2,7 +2,7 @@ package com.mirevex.gallery.ui.screens.detail
 
 import com.mirevex.gallery.data.model.Artwork
 
-private object NullContentType : Function1<Artwork, Unit?> {
+internal object NullContentType : Function1<Artwork, Unit?> {
     /**
      * Every artwork gets the same null content type, so all items share one type.
      */

@@ -2,7 +2,7 @@ package com.mirevex.gallery.ui.screens.detail
 
 import com.mirevex.gallery.data.model.Artwork
 
-private class RelatedArtworkClick(
+internal class RelatedArtworkClick(
     private val onArtworkClick: (String) -> Unit,
     private val related: Artwork
 ) : Function0<Unit> {

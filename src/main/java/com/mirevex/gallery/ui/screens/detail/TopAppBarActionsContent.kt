@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.mirevex.gallery.R
 import kotlinx.coroutines.CoroutineScope
 
-private class TopAppBarActionsContent(
+internal class TopAppBarActionsContent(
     private val state: State<ArtworkDetailUiState>,
     private val scope: CoroutineScope,
     private val context: Context,

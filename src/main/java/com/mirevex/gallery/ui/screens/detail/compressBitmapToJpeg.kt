@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import java.io.File
 import java.io.FileOutputStream
 
-private fun compressBitmapToJpeg(imageFile: File, bitmap: Bitmap): Boolean {
+internal fun compressBitmapToJpeg(imageFile: File, bitmap: Bitmap): Boolean {
     // use closes the stream even if compress throws; any existing file is overwritten.
     return FileOutputStream(imageFile).use { stream -> bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream) }
 }

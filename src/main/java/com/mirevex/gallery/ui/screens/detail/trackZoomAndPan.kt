@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
 // Applies pinch zoom (clamped to 1x..5x) and, while zoomed in, panning until all pointers are released.
-private suspend fun AwaitPointerEventScope.trackZoomAndPan(
+internal suspend fun AwaitPointerEventScope.trackZoomAndPan(
     scale: MutableFloatState,
     offsetX: MutableFloatState,
     offsetY: MutableFloatState

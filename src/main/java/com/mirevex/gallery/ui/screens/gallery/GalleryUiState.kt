@@ -14,7 +14,7 @@ data class GalleryUiState(
     val likeCounts: Map<String, Int> = emptyMap(),
     val cartCount: Int = 0,
     val isLoading: Boolean = false,
-    val errorRes: Int? = null,
+    val errorMessageRes: Int? = null,
     val selectedFilter: FilterOption = FilterOption.ALL,
     val selectedCategory: ArtworkCategory? = null,
     val selectedTechnique: String? = null,

@@ -250,6 +250,8 @@ class GalleryViewModel @Inject constructor(
         return filtered
     }
 
+    fun toggleFavorite(artwork: Artwork) = toggleFavorite(artwork.id)
+
     fun toggleFavorite(artworkId: String) {
         viewModelScope.launch {
             val currentlyFavorite = _uiState.value.favoriteIds.contains(artworkId)

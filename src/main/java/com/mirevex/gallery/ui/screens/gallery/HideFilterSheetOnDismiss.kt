@@ -1,5 +1,6 @@
 package com.mirevex.gallery.ui.screens.gallery
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 
@@ -12,6 +13,7 @@ import androidx.compose.runtime.MutableState
  * - 隐藏底部表单
  * - 更新过滤器表单的显示状态
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class HideFilterSheetOnDismiss(
     private val sheetState: SheetState,
     private val showFilterSheet: MutableState<Boolean>

@@ -5,6 +5,8 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.mirevex.gallery.R
 
 /**
  * The caller owns navigation; this button only forwards the click to onBackClick.
@@ -16,6 +18,6 @@ internal fun MyOrdersBackButton(
     IconButton(
         onClick = onBackClick
     ) {
-        Icon(Icons.Filled.ArrowBack, contentDescription = "返回")
+        Icon(Icons.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
     }
 }

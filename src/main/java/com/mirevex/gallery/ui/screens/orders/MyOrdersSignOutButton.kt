@@ -6,6 +6,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.mirevex.gallery.R
 
 @Composable
 internal fun RowScope.MyOrdersSignOutButton(
@@ -20,7 +22,7 @@ internal fun RowScope.MyOrdersSignOutButton(
         TextButton(
             onClick = onSignOut
         ) {
-            Text("登出")
+            Text(stringResource(R.string.orders_sign_out))
         }
     }
 }

@@ -3,6 +3,7 @@ package com.mirevex.gallery.ui.screens.orders
 import android.util.Patterns
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.mirevex.gallery.data.model.OrderGroup
 import com.mirevex.gallery.data.model.toOrderGroups
 import com.mirevex.gallery.data.repository.OtpRepository
 import com.mirevex.gallery.data.repository.OtpResult
@@ -161,6 +162,22 @@ class MyOrdersViewModel @Inject constructor(
                     )
                 }
             )
+        }
+    }
+
+    /**
+     * Asks for a refund of every item in [group] not already asked for, then reloads the orders.
+     */
+    fun requestRefund(group: OrderGroup, reason: String) {
+        val email = _uiState.value.verifiedEmail ?: return
+        viewModelScope.launch {
+            val failed = group.sales.filterNot { it.refundRequested }
+                .map { saleRepository.requestRefund(it.id, reason.trim()) }
+                .any { it.isFailure }
+            _uiState.value = _uiState.value.copy(
+                toast = if (failed) "Refund request failed. Try again." else "Refund request submitted"
+            )
+            loadOrders(email)
         }
     }
 

@@ -1,0 +1,36 @@
+package com.mirevex.gallery.ui.screens.admin
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.LocalOffer
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.automirrored.filled.ReceiptLong
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.mirevex.gallery.R
+
+/**
+ * Fixed contents of the dashboard's top bar: the title and the icons of the coupons, customers,
+ * sales, profile and logout buttons.
+ */
+internal object ComposableSingletonsAdminDashboardScreenKt {
+    val lambda1: @Composable () -> Unit = { Text(stringResource(R.string.admin_dashboard)) }
+    val lambda2: @Composable () -> Unit = {
+        Icon(Icons.Default.LocalOffer, contentDescription = stringResource(R.string.admin_coupons))
+    }
+    val lambda3: @Composable () -> Unit = {
+        Icon(Icons.Default.People, contentDescription = stringResource(R.string.admin_customers))
+    }
+    val lambda4: @Composable () -> Unit = {
+        Icon(Icons.AutoMirrored.Filled.ReceiptLong, contentDescription = stringResource(R.string.admin_sales))
+    }
+    val lambda5: @Composable () -> Unit = {
+        Icon(Icons.Default.Person, contentDescription = stringResource(R.string.admin_profile))
+    }
+    val lambda6: @Composable () -> Unit = {
+        Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = stringResource(R.string.admin_logout))
+    }
+}
