@@ -1,6 +1,5 @@
 package com.mirevex.gallery
 
-import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import androidx.hilt.work.HiltWorkerFactory
@@ -16,7 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class MireVexApp : Application(), Configuration.Provider {
+class MireVexApp : Hilt_MireVexApp(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var localeManager: LocaleManager

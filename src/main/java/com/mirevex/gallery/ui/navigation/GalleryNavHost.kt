@@ -47,27 +47,27 @@ fun GalleryNavHost(
                 onNavigateToMyOrders = { navController.navigate(NavRoutes.MyOrders.route) },
             )
         }
-        composable(NavRoutes.MyOrders.route) { myOrdersScreen(navController) }
-        composable(NavRoutes.Cart.route) { cartScreen(navController) }
+        composable(NavRoutes.MyOrders.route) { MyOrdersDestination(navController, it) }
+        composable(NavRoutes.Cart.route) { CartDestination(navController, it) }
         // Navigating to CartCheckoutFlow opens CartCheckout first. Popping the flow route removes
         // both of its screens together.
         navigation(
             startDestination = NavRoutes.CartCheckout.route,
             route = NavRoutes.CartCheckoutFlow.route,
         ) {
-            composable(NavRoutes.CartCheckout.route) { cartCheckoutScreen(navController) }
-            composable(NavRoutes.CartCheckoutReview.route) { cartCheckoutReviewScreen(navController) }
+            composable(NavRoutes.CartCheckout.route) { CheckoutContent(navController).Content(this, it) }
+            composable(NavRoutes.CartCheckoutReview.route) { CheckoutReviewContent(navController).Content(this, it) }
         }
         // The argument name must match the placeholder in ArtworkDetail.route, or the id is not
         // extracted.
         composable(
             NavRoutes.ArtworkDetail.route,
             arguments = listOf(navArgument("artworkId") { type = NavType.StringType }),
-        ) { artworkDetailScreen(navController) }
+        ) { ArtworkDetailContent(navController).Content(this, it) }
         // About and the Gallery long press share the same onSecretTap handler.
-        composable(NavRoutes.About.route) { aboutScreen(navController, onSecretTap) }
-        composable(NavRoutes.Favorites.route) { favoritesScreen(navController) }
-        composable(NavRoutes.Contact.route) { contactScreen(navController) }
+        composable(NavRoutes.About.route) { AboutContent(navController, onSecretTap).Content(this, it) }
+        composable(NavRoutes.Favorites.route) { FavoritesContent(navController).Content(this, it) }
+        composable(NavRoutes.Contact.route) { ContactContent(navController).Content(this, it) }
         // Both screens in this flow declare their own artworkId, so each route must carry the id.
         navigation(
             startDestination = NavRoutes.Checkout.route,
@@ -76,22 +76,22 @@ fun GalleryNavHost(
             composable(
                 NavRoutes.Checkout.route,
                 arguments = listOf(navArgument("artworkId") { type = NavType.StringType }),
-            ) { checkoutScreen(navController) }
+            ) { CheckoutComposable(navController)(this, it) }
             composable(
                 NavRoutes.CheckoutReview.route,
                 arguments = listOf(navArgument("artworkId") { type = NavType.StringType }),
-            ) { checkoutReviewScreen(navController) }
+            ) { CheckoutReviewComposable(navController)(this, it) }
         }
-        composable(NavRoutes.AdminLogin.route) { adminLoginScreen(navController) }
-        composable(NavRoutes.AdminDashboard.route) { adminDashboardScreen(navController) }
-        composable(NavRoutes.AdminAddArtwork.route) { adminAddArtworkScreen(navController) }
+        composable(NavRoutes.AdminLogin.route) { AdminLoginComposable(navController)(this, it) }
+        composable(NavRoutes.AdminDashboard.route) { AdminDashboardComposable(navController)(this, it) }
+        composable(NavRoutes.AdminAddArtwork.route) { AdminAddArtworkDestination(navController, it) }
         composable(
             NavRoutes.AdminEditArtwork.route,
             arguments = listOf(navArgument("artworkId") { type = NavType.StringType }),
-        ) { adminEditArtworkScreen(navController) }
-        composable(NavRoutes.AdminSales.route) { adminSalesScreen(navController) }
-        composable(NavRoutes.AdminProfile.route) { adminProfileScreen(navController) }
-        composable(NavRoutes.AdminCustomers.route) { adminCustomersScreen(navController) }
-        composable(NavRoutes.AdminCoupons.route) { adminCouponsScreen(navController) }
+        ) { AdminEditArtworkDestination(navController, it) }
+        composable(NavRoutes.AdminSales.route) { AdminSalesDestination(navController, it) }
+        composable(NavRoutes.AdminProfile.route) { AdminProfileDestination(navController, it) }
+        composable(NavRoutes.AdminCustomers.route) { AdminCustomersDestination(navController, it) }
+        composable(NavRoutes.AdminCoupons.route) { AdminCouponsDestination(navController, it) }
     }
 }
