@@ -65,7 +65,7 @@ class MireVexApp : Hilt_MireVexApp(), Configuration.Provider {
             description = "Notifications for new artworks and updates"
         }
         val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager.createNotificationChannel(channel)
+        notificationManager?.createNotificationChannel(channel)
     }
 
     companion object {

@@ -54,7 +54,7 @@ fun ArtworkCard(
                 model = artwork.imageUrl,
                 contentDescription = title,
                 contentScale = ContentScale.FillWidth,
-                modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp),
+                modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp, max = 280.dp),
             )
             if (artwork.status == ArtworkStatus.SOLD) {
                 Surface(

@@ -13,15 +13,13 @@ import com.mirevex.gallery.ui.theme.gold
  * canMoveDown only sets the tint: gold when true, onSurfaceVariant at 30% alpha when false. The
  * icon is always drawn and handles no clicks itself.
  */
-internal class AdminArtworkItemMoveDownIcon(private val canMoveDown: Boolean) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(
-            imageVector = Icons.Default.ArrowDownward,
-            contentDescription = stringResource(R.string.admin_move_down),
-            tint =
-                if (canMoveDown) gold
-                else MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.3f),
-        )
-    }
+@Composable
+internal fun AdminArtworkItemMoveDownIcon(canMoveDown: Boolean) {
+    Icon(
+        imageVector = Icons.Default.ArrowDownward,
+        contentDescription = stringResource(R.string.admin_move_down),
+        tint =
+            if (canMoveDown) gold
+            else MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.3f),
+    )
 }

@@ -13,15 +13,13 @@ import com.mirevex.gallery.ui.theme.gold
  * canMoveUp only sets the tint: gold when true, onSurfaceVariant at 30% alpha when false. The icon
  * is always drawn and handles no clicks itself.
  */
-internal class AdminArtworkItemMoveUpIcon(private val canMoveUp: Boolean) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(
-            imageVector = Icons.Default.ArrowUpward,
-            contentDescription = stringResource(R.string.admin_move_up),
-            tint =
-                if (canMoveUp) gold
-                else MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.3f),
-        )
-    }
+@Composable
+internal fun AdminArtworkItemMoveUpIcon(canMoveUp: Boolean) {
+    Icon(
+        imageVector = Icons.Default.ArrowUpward,
+        contentDescription = stringResource(R.string.admin_move_up),
+        tint =
+            if (canMoveUp) gold
+            else MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.3f),
+    )
 }

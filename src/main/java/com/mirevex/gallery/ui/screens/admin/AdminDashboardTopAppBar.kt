@@ -12,34 +12,32 @@ import androidx.compose.runtime.State
  * declared here. The container takes the theme background color in place of the TopAppBar default.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class AdminDashboardTopAppBar(
-    private val onCouponsClick: () -> Unit,
-    private val onCustomersClick: () -> Unit,
-    private val onProfileClick: () -> Unit,
-    private val viewModel: AdminDashboardViewModel,
-    private val onLogout: () -> Unit,
-    private val uiStateDelegate: State<AdminDashboardUiState>,
-    private val onSalesClick: () -> Unit,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        TopAppBar(
-            title = ComposableSingletonsAdminDashboardScreenKt.lambda1,
-            actions = {
-                AdminDashboardTopBarActions(
-                    onCouponsClick,
-                    onCustomersClick,
-                    onProfileClick,
-                    viewModel,
-                    onLogout,
-                    uiStateDelegate,
-                    onSalesClick
-                )
-            },
-            colors =
-                TopAppBarDefaults.topAppBarColors(
-                    containerColor = MaterialTheme.colorScheme.background,
-                ),
-        )
-    }
+@Composable
+internal fun AdminDashboardTopAppBar(
+    onCouponsClick: () -> Unit,
+    onCustomersClick: () -> Unit,
+    onProfileClick: () -> Unit,
+    viewModel: AdminDashboardViewModel,
+    onLogout: () -> Unit,
+    uiStateDelegate: State<AdminDashboardUiState>,
+    onSalesClick: () -> Unit,
+) {
+    TopAppBar(
+        title = ComposableSingletonsAdminDashboardScreenKt.lambda1,
+        actions = {
+            AdminDashboardTopBarActions(
+                onCouponsClick,
+                onCustomersClick,
+                onProfileClick,
+                viewModel,
+                onLogout,
+                uiStateDelegate,
+                onSalesClick
+            )
+        },
+        colors =
+            TopAppBarDefaults.topAppBarColors(
+                containerColor = MaterialTheme.colorScheme.background,
+            ),
+    )
 }
