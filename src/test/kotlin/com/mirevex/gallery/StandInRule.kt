@@ -1,15 +1,28 @@
 package com.mirevex.gallery
 
+import java.io.File
+import java.nio.channels.FileChannel
+import java.nio.channels.FileLock
+import java.nio.file.StandardOpenOption
 import org.junit.rules.ExternalResource
 import stubs.StandInServer
 
-/** Starts the stand-in server (stubs/) with its seed before a test and stops it after. */
+/**
+ * Starts the stand-in server (stubs/) with its seed before a test and stops it after. Its port is
+ * the one the app's BuildConfig names, so test runs on one machine take turns through a file lock.
+ */
 class StandInRule : ExternalResource() {
     lateinit var server: StandInServer
+    private var lock: FileLock? = null
 
     override fun before() {
-        server = StandInServer().start()
+        val file = File(System.getProperty("java.io.tmpdir"), "mirevex-standin.lock")
+        lock = FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock()
+        server = StandInServer(port = java.net.URI(BuildConfig.SUPABASE_URL).port).start()
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        server.stop()
+        lock?.channel()?.close()
+    }
 }
