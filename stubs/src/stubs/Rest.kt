@@ -117,8 +117,10 @@ internal fun Route.restRoutes(server: StandInServer) {
 
     patch("/rest/v1/{table}") {
         call.rest { table, p, q ->
-            if (!canWrite(p, table)) return@rest denied(p, table)
             val patch = json.parseToJsonElement(receiveText()).jsonObject
+            // A signed-in customer may ask for a refund on its own sales (canRead limits the rows).
+            val ownRefund = table == "sales" && p.kind == "user" && patch.keys.all { it.startsWith("refund_request") }
+            if (!canWrite(p, table) && !ownRefund) return@rest denied(p, table)
             val changed = db.update(table, { q.matches(it) && canRead(p, table, it) }, patch)
             if (wantsRepresentation()) respondJson(JsonArray(changed.map(q::project)))
             else respond(HttpStatusCode.NoContent, "")

@@ -4,6 +4,7 @@ import java.io.File
 import java.nio.channels.FileChannel
 import java.nio.channels.FileLock
 import java.nio.file.StandardOpenOption
+import java.util.prefs.Preferences
 import org.junit.rules.ExternalResource
 import stubs.StandInServer
 
@@ -18,7 +19,10 @@ class StandInRule : ExternalResource() {
     override fun before() {
         val file = File(System.getProperty("java.io.tmpdir"), "mirevex-standin.lock")
         lock = FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock()
-        server = StandInServer(port = java.net.URI(BuildConfig.SUPABASE_URL).port).start()
+        // supabase-kt on the JVM keeps its session in java.util.prefs: each test starts signed out.
+        Preferences.userRoot().run { childrenNames().forEach { node(it).removeNode() }; clear(); flush() }
+        server = runCatching { StandInServer(port = java.net.URI(BuildConfig.SUPABASE_URL).port).start() }
+            .onFailure { lock?.channel()?.close() }.getOrThrow()
     }
 
     override fun after() {

@@ -325,11 +325,11 @@ class SaleRepository @Inject constructor(
 
     suspend fun requestRefund(saleId: String, reason: String): Result<Unit> = withContext(Dispatchers.IO) {
         try {
-            val updates = mapOf(
-                "refund_requested" to true,
-                "refund_request_reason" to reason,
-                "refund_requested_at" to java.time.Instant.now().toString()
-            )
+            val updates = buildJsonObject {
+                put("refund_requested", JsonPrimitive(true))
+                put("refund_request_reason", JsonPrimitive(reason))
+                put("refund_requested_at", JsonPrimitive(java.time.Instant.now().toString()))
+            }
             client
                 .from("sales")
                 .update(updates) {
