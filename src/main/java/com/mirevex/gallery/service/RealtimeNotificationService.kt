@@ -52,8 +52,8 @@ class RealtimeNotificationService @Inject constructor(
                             // Try to extract title from the inserted record
                             try {
                                 val record = action.record
-                                val title = record["title"]?.toString()?.trim(*charArrayOf()) ?: "New Artwork"
-                                val titleZh = record["title_zh"]?.toString()?.trim(*charArrayOf()) ?: title
+                                val title = record["title"]?.toString()?.trim('"') ?: "New Artwork"
+                                val titleZh = record["title_zh"]?.toString()?.trim('"') ?: title
                                 showNewArtworkNotification(title, titleZh)
                             } catch (e: Exception) {
                                 // If we can't parse, still send a generic notification
@@ -120,8 +120,8 @@ class RealtimeNotificationService @Inject constructor(
                     when (action) {
                         is PostgresAction.Insert -> {
                             val record = action.record
-                            val customerName = record["customer_name"]?.toString()?.trim(*charArrayOf()) ?: ""
-                            val totalAmount = record["total_amount"]?.toString()?.trim(*charArrayOf()) ?: ""
+                            val customerName = record["customer_name"]?.toString()?.trim('"') ?: ""
+                            val totalAmount = record["total_amount"]?.toString()?.trim('"') ?: ""
                             showNewSaleNotification(customerName, totalAmount)
                         }
                         else -> {} // ignore updates and deletes

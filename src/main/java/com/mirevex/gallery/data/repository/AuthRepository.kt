@@ -86,14 +86,16 @@ class AuthRepository @Inject constructor(
 
                 val role = data.role ?: "artist"
 
-                sessionManager.login(data.user_id, username, role, data.token)
-
+                // The token goes into the client first: the admin role stored next starts the
+                // realtime sales listener, whose channel joins with the client's token.
                 if (data.token != null) {
                     try {
                         client.auth.importAuthToken(data.token)
                     } catch (_: Throwable) {
                     }
                 }
+
+                sessionManager.login(data.user_id, username, role, data.token)
 
                 Result.success(
                     AdminUser(

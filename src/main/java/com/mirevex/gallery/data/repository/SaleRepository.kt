@@ -79,7 +79,9 @@ class SaleRepository @Inject constructor(
                 if (response.isSuccessful) {
                     Result.success(response.code)
                 } else {
-                    Result.failure(IllegalStateException("Edge function failed: ${response.code}"))
+                    // The reason code in the body is what AdminSalesViewModel maps, as for mark paid.
+                    val detail = runCatching { response.body?.string()?.take(280) }.getOrNull()
+                    Result.failure(IllegalStateException(detail ?: "Edge function failed: ${response.code}"))
                 }
             }
         } catch (error: Exception) {

@@ -44,6 +44,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
@@ -77,13 +78,14 @@ fun GalleryScreen(
     val showFilterSheet = remember { mutableStateOf(false) }
 
     // Reload when coming back to the gallery (e.g. after an admin edit); the first resume is the initial load.
+    // The flag outlives the screen leaving composition while another destination is on top.
     val lifecycleOwner = LocalLifecycleOwner.current
+    val resumedBefore = rememberSaveable { mutableStateOf(false) }
     DisposableEffect(lifecycleOwner) {
-        var resumedBefore = false
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                if (resumedBefore) viewModel.loadArtworks()
-                resumedBefore = true
+                if (resumedBefore.value) viewModel.loadArtworks()
+                resumedBefore.value = true
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
