@@ -1,6 +1,8 @@
 package com.mirevex.gallery
 
+import androidx.work.impl.WorkManagerImpl
 import java.io.File
+import java.lang.reflect.Modifier
 import java.nio.channels.FileChannel
 import java.nio.channels.FileLock
 import java.nio.file.StandardOpenOption
@@ -21,6 +23,10 @@ class StandInRule : ExternalResource() {
         lock = FileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock()
         // supabase-kt on the JVM keeps its session in java.util.prefs: each test starts signed out.
         Preferences.userRoot().run { childrenNames().forEach { node(it).removeNode() }; clear(); flush() }
+        // Each test is a new start of the app: WorkManager's process-wide instance goes with the last one.
+        WorkManagerImpl::class.java.declaredFields
+            .filter { Modifier.isStatic(it.modifiers) && it.type == WorkManagerImpl::class.java }
+            .forEach { it.isAccessible = true; it.set(null, null) }
         server = runCatching { StandInServer(port = java.net.URI(BuildConfig.SUPABASE_URL).port).start() }
             .onFailure { lock?.channel()?.close() }.getOrThrow()
     }
