@@ -1,5 +1,6 @@
 package com.mirevex.gallery
 
+import androidx.core.content.FileProvider
 import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.lang.reflect.Modifier
@@ -27,6 +28,8 @@ class StandInRule : ExternalResource() {
         WorkManagerImpl::class.java.declaredFields
             .filter { Modifier.isStatic(it.modifiers) && it.type == WorkManagerImpl::class.java }
             .forEach { it.isAccessible = true; it.set(null, null) }
+        // FileProvider keeps the paths of the first app's data folder; each test has its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         server = runCatching { StandInServer(port = java.net.URI(BuildConfig.SUPABASE_URL).port).start() }
             .onFailure { lock?.channel()?.close() }.getOrThrow()
     }

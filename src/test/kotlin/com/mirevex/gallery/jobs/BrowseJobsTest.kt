@@ -117,6 +117,7 @@ class BrowseJobsTest {
         compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(2)
         compose.onAllNodes(hasContentDescription("Morning on Hehuan Mountain"))[0].assertExists()
 
+        waitFor(hasText("You may also like"))
         compose.onNode(hasText("You may also like")).performScrollTo()
         val related = compose.onAllNodes(hasScrollToIndexAction())[1]
         related.performScrollToNode(hasText("Afternoon in a Dadaocheng Tea House"))

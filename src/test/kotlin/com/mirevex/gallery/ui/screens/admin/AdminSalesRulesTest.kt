@@ -13,6 +13,7 @@ import com.mirevex.gallery.data.repository.OrderInput
 import com.mirevex.gallery.data.repository.OrderItem
 import com.mirevex.gallery.worker.ShippingNotificationWorker
 import kotlinx.coroutines.Dispatchers
+import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
@@ -54,7 +55,10 @@ class AdminSalesRulesTest {
                 )
             ).getOrThrow().order_id!!
         }
-        runBlocking { graph.authRepository.login("admin", "gallery-admin-2026").getOrThrow() }
+        runBlocking {
+            graph.client.client.auth.awaitInitialization() // the client's own session load must not race the login
+            graph.authRepository.login("admin", "gallery-admin-2026").getOrThrow()
+        }
         val vm = AdminSalesViewModel(graph.saleRepository, graph.artworkRepository, SalesViewedDataStore(graph.dataStore), graph.context)
         waitFor { vm.uiState.value.orderGroups.isNotEmpty() }
         return vm to orderId
