@@ -63,6 +63,9 @@ class MusicPlayerManagerTest {
         mute.toggleMute()
         assertFalse(manager.isPlaying)
         waitFor { runBlocking { graph.musicPreferences.muted.first() } }
+        // The manager follows the stored value: let the earlier (unmuted) emission pass before the lifecycle moves.
+        Thread.sleep(300)
+        waitFor { mute.isMuted.value }
         process.registry.currentState = Lifecycle.State.CREATED
         process.registry.currentState = Lifecycle.State.STARTED
         assertFalse("still muted after coming back", manager.isPlaying)
