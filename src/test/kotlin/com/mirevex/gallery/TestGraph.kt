@@ -1,6 +1,7 @@
 package com.mirevex.gallery
 
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.mirevex.gallery.data.local.CartDataStore
 import com.mirevex.gallery.data.local.DeviceIdProvider
@@ -23,6 +24,7 @@ import com.mirevex.gallery.data.repository.PostalLookupRepository
 import com.mirevex.gallery.data.repository.SaleRepository
 import com.mirevex.gallery.data.repository.ShippingNotificationRepository
 import com.mirevex.gallery.di.AppModule
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The app's data objects wired as AppModule and the @Inject constructors wire them, one of each,
@@ -54,4 +56,15 @@ class TestGraph(val context: Context = ApplicationProvider.getApplicationContext
     val newsletterSubscribeRepository = NewsletterSubscribeRepository(deviceIdProvider)
     val newsletterBroadcastRepository = NewsletterBroadcastRepository(sessionManager)
     val shippingNotificationRepository = ShippingNotificationRepository()
+}
+
+/** Runs the main looper until [condition] holds (view models post their results there), or fails after [timeoutMs]. */
+fun waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
 }

@@ -1,10 +1,10 @@
 package com.mirevex.gallery.ui.screens.admin
 
 import android.net.Uri
-import android.os.Looper
 import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.TestGraph
 import com.mirevex.gallery.data.model.ArtworkSize
+import com.mirevex.gallery.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -13,7 +13,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,16 +21,6 @@ class AdminAddArtworkRulesTest {
     @get:Rule val standIn = StandInRule()
 
     private val graph = TestGraph()
-
-    private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun everyMissingFieldIsReportedAndAFailedImageStopsTheSave() {

@@ -1,8 +1,8 @@
 package com.mirevex.gallery.ui.screens.admin
 
-import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.mirevex.gallery.waitFor
 import java.util.concurrent.Executors
 import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.TestGraph
@@ -22,7 +22,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,16 +30,6 @@ class AdminSalesRulesTest {
     @get:Rule val standIn = StandInRule()
 
     private val graph = TestGraph()
-
-    private fun waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     /** Places one two-artwork order, signs the admin in and opens the sales list on it. */
     private fun salesWithOneOrder(): Pair<AdminSalesViewModel, String> {

@@ -1,12 +1,12 @@
 package com.mirevex.gallery.ui.screens.checkout
 
-import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.TestGraph
 import com.mirevex.gallery.data.model.PhoneCountries
 import com.mirevex.gallery.data.model.PhoneCountry
 import com.mirevex.gallery.data.model.ShippingZone
+import com.mirevex.gallery.waitFor
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
@@ -17,7 +17,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,16 +39,6 @@ class CheckoutRulesTest {
         orderNotificationRepository = graph.orderNotificationRepository,
         orderRepository = graph.orderRepository,
     ).also { vm -> waitFor { vm.uiState.value.artworks.isNotEmpty() } }
-
-    private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private fun CheckoutViewModel.fillValidTaiwanForm() {
         updateName("lin mei")

@@ -1,15 +1,14 @@
 package com.mirevex.gallery.ui.screens.gallery
 
-import android.os.Looper
 import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.TestGraph
 import com.mirevex.gallery.data.model.ArtworkCategory
+import com.mirevex.gallery.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,16 +17,6 @@ class GalleryRulesTest {
     @get:Rule val standIn = StandInRule()
 
     private val graph = TestGraph()
-
-    private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun filtersAndSearchCombineAndSoldWorksSortLast() {

@@ -1,10 +1,10 @@
 package com.mirevex.gallery.ui.screens.orders
 
-import android.os.Looper
 import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.TestGraph
 import com.mirevex.gallery.data.repository.OrderInput
 import com.mirevex.gallery.data.repository.OrderItem
+import com.mirevex.gallery.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -12,7 +12,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,16 +20,6 @@ class MyOrdersRulesTest {
     @get:Rule val standIn = StandInRule()
 
     private val graph = TestGraph()
-
-    private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private fun order(email: String, vararg artworkIds: String) = runBlocking {
         graph.orderRepository.createOrder(
