@@ -28,10 +28,12 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ApplicationProvider
 import com.mirevex.gallery.MainActivity
 import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.screenTexts
+import com.mirevex.gallery.textLayout
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.HttpURLConnection
@@ -49,6 +51,8 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 15-20: admin login, dashboard, reorder, add, edit and delete an artwork, through MainActivity. */
 @OptIn(ExperimentalTestApi::class)
@@ -133,13 +137,14 @@ class AdminArtworkJobsTest {
 
     private fun httpStatus(url: String) = (URL(url).openConnection() as HttpURLConnection).run { connect(); responseCode.also { disconnect() } }
 
-    private fun sale(amount: Double, shipping: Double, status: String) = standIn.server.insert(
+    private fun sale(amount: Double, shipping: Double, status: String, discount: Double = 0.0) = standIn.server.insert(
         "sales",
         JsonObject(
             mapOf(
                 "artwork_id" to JsonPrimitive("a1000000-0000-4000-8000-000000000003"),
                 "amount" to JsonPrimitive(amount), "shipping_cost" to JsonPrimitive(shipping),
-                "total_amount" to JsonPrimitive(amount + shipping), "status" to JsonPrimitive(status),
+                "discount_amount" to JsonPrimitive(discount),
+                "total_amount" to JsonPrimitive(amount + shipping - discount), "status" to JsonPrimitive(status),
                 "customer_name" to JsonPrimitive("Chen Mei"), "customer_email" to JsonPrimitive("mei@example.com"),
             )
         ),
@@ -162,13 +167,16 @@ class AdminArtworkJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @Config(qualifiers = "w360dp-h800dp")
     fun job16_dashboardShowsRevenueCountsAndTheNewSalesBadge() {
         sale(1800.0, 0.0, "completed")
-        sale(1100.0, 800.0, "completed")
+        sale(1100.0, 800.0, "completed", discount = 110.0)
         sale(900.0, 0.0, "pending")
         openDashboard()
-        // Revenue = completed amounts plus their shipping; two completed, one pending.
-        waitFor(hasText("NT$3,700"))
+        // Revenue = completed amounts plus their shipping less their discounts; two completed, one pending.
+        waitFor(hasText("NT$3,590"))
+        assertEquals(1, compose.onNodeWithText("Dashboard").textLayout().lineCount)
         compose.onNodeWithText("Total sales: 2").assertExists()
         compose.onNodeWithText("Pending: 1").assertExists()
         // All three sales are new until the sales screen has been opened.
@@ -179,7 +187,12 @@ class AdminArtworkJobsTest {
         compose.onNodeWithContentDescription("Back").performClick()
         waitFor(hasText("Dashboard"))
         compose.waitUntil(10_000) { gone("3") }
-        compose.onNodeWithText("NT$3,700").assertExists()
+        compose.onNodeWithText("NT$3,590").assertExists()
+
+        // At the list's end the add button leaves the last row clear.
+        val list = compose.onNode(vScroll).apply { repeat(3) { performTouchInput { swipeUp() } } }
+        val listEnd = list.fetchSemanticsNode().children.maxOf { it.boundsInRoot.bottom }
+        assertTrue(listEnd <= compose.onNodeWithContentDescription("Add artwork").fetchSemanticsNode().boundsInRoot.top)
     }
 
     @Test

@@ -43,6 +43,7 @@ import androidx.compose.ui.test.performTouchInput
 import com.mirevex.gallery.MainActivity
 import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.screenTexts
+import com.mirevex.gallery.textLayout
 import java.io.File
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -57,6 +58,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -83,6 +85,10 @@ class AdminManageJobsTest {
         logIn()
         compose.onNodeWithContentDescription("Coupons").performClick()
         waitFor("SAVE300")
+        // SAVE300, active with a minimum purchase, is drawn like WELCOME10; only the ended SUMMER2025 is grey.
+        fun codeColor(code: String) = scrollTo(code).let { compose.onNodeWithText(code).textLayout().layoutInput.style.color }
+        assertEquals(codeColor("WELCOME10"), codeColor("SAVE300"))
+        assertNotEquals(codeColor("WELCOME10"), codeColor("SUMMER2025"))
         compose.onNodeWithContentDescription("Add coupon").performClick()
         field("Discount value").performTextInput("15")
         compose.onNodeWithText("Save").performClick()
@@ -125,14 +131,18 @@ class AdminManageJobsTest {
 
     @Test
     fun salesFilterPayShipWithMailAndDeliver() = onScreen {
-        val chenOrder = order("Chen Mei", "chen@example.com", ARTWORK_MOUNTAIN, ARTWORK_RICE)
+        val chenOrder = order("Chen Mei", "chen@example.com", ARTWORK_MOUNTAIN, ARTWORK_RICE, coupon = "SAVE300")
         order("Wang Jie", "wang@example.com", ARTWORK_HARBOUR)
         logIn()
         compose.onNodeWithContentDescription("Sales").performClick()
         waitFor("Pending (2)")
+        // The card, the dialog and the revenue show what was paid: NT$2,700 less SAVE300's NT$300.
+        compose.onNodeWithText("NT$2,400").assertExists()
         cardButton("Chen Mei", "Mark paid").performClick()
+        compose.onNode(hasText("Chen Mei · NT$2,400") and hasAnyAncestor(isDialog())).assertExists()
         compose.onNode(hasText("Mark paid") and hasAnyAncestor(isDialog())).performClick()
         waitFor("Completed (1)")
+        waitFor("Revenue: NT$2,400")
         assertTrue(sales(chenOrder).all { it.str("status") == "completed" })
 
         compose.onNodeWithText("Not shipped (1)").performClick()
@@ -258,9 +268,10 @@ class AdminManageJobsTest {
     }
 
     /** Places an order at the stand-in as the app's OrderRepository does; returns its order id. */
-    private fun order(name: String, email: String, vararg artworkIds: String): String {
+    private fun order(name: String, email: String, vararg artworkIds: String, coupon: String? = null): String {
         val body = buildJsonObject {
             put("customer_name", name); put("customer_email", email); put("customer_phone", "+886912000111")
+            coupon?.let { put("coupon_code", it) }
             putJsonArray("items") { artworkIds.forEach { id -> addJsonObject { put("artwork_id", id) } } }
             put("shipping_cost", 0.0); put("currency", "TWD"); put("shipping_zone", "taiwan")
             put("shipping_address", "No. 1, Section 1, Da'an Road, Da'an District, Taipei City 106")

@@ -85,7 +85,10 @@ class CartCheckoutJobsTest {
         waitFor(hasText("Invalid email format"))
         field("Name").performTextInput("ana lin")
         field("Email").performTextReplacement("ana.lin@example.com")
-        field("Phone (WhatsApp)").performTextInput("12345678")
+        // The field shows Taiwan's mobile prefix before the digits and its placeholder.
+        field("Phone (WhatsApp)").performClick()
+        waitFor(hasSetTextAction() and hasText("Phone (WhatsApp)") and hasText("9") and hasText("XX XXX XXX"))
+        field("Phone (WhatsApp)").performTextInput("58246173")
         compose.onNode(hasText("Country")).performScrollTo().performClick()
         compose.onNode(hasText("\uD83C\uDDF9\uD83C\uDDFC Taiwan")).performClick()
         field("Postal code").performTextInput("106")
@@ -109,7 +112,7 @@ class CartCheckoutJobsTest {
 
         reviewOrder()
         waitFor(hasText("Confirm and pay"))
-        compose.onNode(hasText("+886 912 345 678")).assertExists()
+        compose.onNode(hasText("+886 958 246 173")).assertExists()
         compose.onNode(hasText("忠孝東路四段, 大安區, 臺北市, 106, Taiwan")).assertExists()
         compose.onNode(hasText("NT$2,610")).assertExists()
         compose.onNode(hasText("Confirm and pay")).performScrollTo().performClick()
@@ -119,6 +122,7 @@ class CartCheckoutJobsTest {
         assertEquals(setOf(HEHUAN, KEELUNG), sales.map { it.str("artwork_id") }.toSet())
         val orderId = sales.map { it.str("order_id") }.distinct().single()
         assertTrue(sales.all { it.str("status") == "pending" && it.str("customer_email") == "ana.lin@example.com" })
+        assertTrue(sales.all { it.str("customer_phone") == "+886 958 246 173" })
         assertEquals(290.0, sales.sumOf { it.str("discount_amount").toDouble() }, 0.001)
         compose.onNode(hasText(orderId)).assertExists()
         val customer = standIn.server.rows("customers").single { it.str("email") == "ana.lin@example.com" }

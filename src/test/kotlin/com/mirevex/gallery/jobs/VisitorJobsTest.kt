@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.mirevex.gallery.MainActivity
 import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.screenTexts
+import com.mirevex.gallery.textLayout
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -46,6 +47,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 8-14: what a visitor does besides browsing and buying, from MainActivity against the stand-in. */
 @OptIn(ExperimentalTestApi::class)
@@ -62,7 +65,7 @@ class VisitorJobsTest {
     @Test
     fun myOrdersOpenWithTheMailedCodeGroupedByOrderAndTakeARefundRequest() {
         val email = "mei.chen@example.com"
-        val paidOrder = createOrder(email, HEHUAN, KEELUNG)
+        val paidOrder = createOrder(email, HEHUAN, KEELUNG, coupon = "WELCOME10")
         createOrder(email, TERRACES)
         standIn.server.rows("sales").filter { it.str("order_id") == paidOrder }
             .forEach { standIn.server.update("sales", it.str("id")!!, JsonObject(mapOf("status" to JsonPrimitive("completed")))) }
@@ -81,13 +84,13 @@ class VisitorJobsTest {
         compose.onNode(hasSetTextAction()).performTextReplacement(code)
         compose.onNodeWithText("Verify").performClick()
 
-        // Newest order first, each order one card with its pieces and total.
+        // Newest order first, each order one card with its pieces and its total less the coupon's 10 %.
         compose.waitUntilAtLeastOneExists(hasText("Rice Terraces Study"), 20_000)
         compose.onNodeWithText("Payment pending").assertExists()
         compose.waitUntilDoesNotExist(hasText("We sent a 6-digit code", substring = true), 20_000)
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Request refund"))
         val texts = compose.screenTexts()
-        assertTrue(texts.toString(), texts.containsAll(listOf("Morning on Hehuan Mountain", "Keelung Harbour at Dusk", "NT$2,900", "Preparing")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Morning on Hehuan Mountain", "Keelung Harbour at Dusk", "NT$2,610", "Preparing")))
         assertEquals(texts.toString(), 1, texts.count { it == "Request refund" })
 
         compose.onNodeWithText("Request refund").performClick()
@@ -188,10 +191,17 @@ class VisitorJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @Config(qualifiers = "w360dp-h800dp")
     fun shareHandsTheCaptionAndTheImageFileToTheShareSheet() {
         galleryShown()
         compose.onNodeWithText("Keelung Harbour at Dusk").performClick()
         compose.waitUntilAtLeastOneExists(hasContentDescription("Share"), 20_000)
+        // At 360 dp each of the share row's labels still stands on one line.
+        compose.waitUntilAtLeastOneExists(hasText("Copy caption"), 20_000)
+        listOf("Share to Instagram", "Share to Facebook", "Copy caption").forEach {
+            assertEquals(it, 1, compose.onNodeWithText(it).performScrollTo().textLayout().lineCount)
+        }
         compose.onNodeWithContentDescription("Share").performClick()
         eventually { shadowOf(app).peekNextStartedActivity() != null }
         val chooser = shadowOf(app).nextStartedActivity
@@ -247,8 +257,9 @@ class VisitorJobsTest {
     }
 
     /** Places an order at the stand-in as checkout does; returns its order id. */
-    private fun createOrder(email: String, vararg artworkIds: String): String {
+    private fun createOrder(email: String, vararg artworkIds: String, coupon: String? = null): String {
         val body = """{"customer_email":"$email","customer_name":"Mei Chen","customer_phone":"+886912000111",
+            |${coupon?.let { "\"coupon_code\":\"$it\"," }.orEmpty()}
             |"shipping_zone":"taiwan","currency":"TWD","shipping_address":"No. 1, Section 1, Da'an Rd, Taipei",
             |"items":[${artworkIds.joinToString(",") { """{"artwork_id":"$it"}""" }}]}""".trimMargin()
         val conn = URL("${standIn.server.baseUrl}/functions/v1/create-order").openConnection() as HttpURLConnection

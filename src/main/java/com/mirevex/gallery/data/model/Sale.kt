@@ -59,10 +59,8 @@ data class Sale(
     @SerialName("country_iso") val countryIso: String? = null,
     @SerialName("stripe_payment_id") val stripePaymentId: String? = null,
 ) {
-    // Shipping is added but discountAmount is not subtracted, e.g. amount 5000 plus shippingCost
-    // 800 gives 5800.
     val totalAmount: Double
-        get() = amount + shippingCost
+        get() = amount + shippingCost - discountAmount
 }
 
 // Extension for Display String

@@ -125,7 +125,7 @@ private fun CouponRow(coupon: Coupon, onToggle: () -> Unit, onDelete: () -> Unit
     Card(Modifier.fillMaxWidth()) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
-                Text(coupon.code, fontWeight = FontWeight.Bold, color = if (coupon.isValid()) gold else GrayText)
+                Text(coupon.code, fontWeight = FontWeight.Bold, color = if (coupon.isValid(coupon.minPurchase)) gold else GrayText)
                 if (coupon.description.isNotBlank()) Text(coupon.description, style = MaterialTheme.typography.bodySmall)
                 val uses = if (coupon.maxUses > 0) "${coupon.currentUses}/${coupon.maxUses}" else "${coupon.currentUses}/∞"
                 val min = if (coupon.minPurchase > 0) " · ≥ ${formatPrice(coupon.minPurchase, "TWD")}" else ""

@@ -10,6 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
 import com.mirevex.gallery.R
 
 /**
@@ -17,7 +18,9 @@ import com.mirevex.gallery.R
  * sales, profile and logout buttons.
  */
 internal object ComposableSingletonsAdminDashboardScreenKt {
-    val lambda1: @Composable () -> Unit = { Text(stringResource(R.string.admin_dashboard)) }
+    val lambda1: @Composable () -> Unit = {
+        Text(stringResource(R.string.admin_dashboard), maxLines = 1, overflow = TextOverflow.Ellipsis)
+    }
     val lambda2: @Composable () -> Unit = {
         Icon(Icons.Default.LocalOffer, contentDescription = stringResource(R.string.admin_coupons))
     }

@@ -108,7 +108,9 @@ fun CheckoutScreen(
             )
             CountryPicker(R.string.checkout_phone, s.phoneCountry, null, { "${it.flag} ${it.dialCode}" }, vm::selectPhoneCountry)
             FormField(
-                s.customerPhone, vm::updatePhone, R.string.checkout_phone_whatsapp, s.phoneError, R.string.checkout_phone_placeholder,
+                s.customerPhone, vm::updatePhone, R.string.checkout_phone_whatsapp, s.phoneError,
+                placeholderText = s.phoneCountry.phonePlaceholder,
+                prefix = s.phoneCountry.mobilePrefix,
                 keyboardType = KeyboardType.Phone,
                 visualTransformation = PhoneVisualTransformation(s.phoneCountry),
             )
@@ -217,6 +219,8 @@ private fun FormField(
     label: Int,
     error: String?,
     placeholder: Int? = null,
+    placeholderText: String? = placeholder?.let { stringResource(it) },
+    prefix: String = "",
     keyboardType: KeyboardType = KeyboardType.Text,
     visualTransformation: VisualTransformation = VisualTransformation.None,
     busy: Boolean = false,
@@ -227,7 +231,8 @@ private fun FormField(
         value = value,
         onValueChange = onValueChange,
         label = { Text(stringResource(label)) },
-        placeholder = placeholder?.let { { Text(stringResource(it)) } },
+        placeholder = placeholderText?.let { { Text(it) } },
+        prefix = if (prefix.isEmpty()) null else ({ Text(prefix) }),
         isError = error != null,
         supportingText = supporting?.let { { Text(it) } },
         trailingIcon = if (busy) ({ CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp) }) else null,

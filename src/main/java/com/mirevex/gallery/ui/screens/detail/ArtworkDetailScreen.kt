@@ -10,6 +10,8 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -65,7 +67,7 @@ import com.mirevex.gallery.ui.components.formatPrice
 import com.mirevex.gallery.util.SocialShare
 import kotlinx.coroutines.launch
 
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
 fun ArtworkDetailScreen(
     artworkId: String,
@@ -165,7 +167,7 @@ fun ArtworkDetailScreen(
                 }
                 TextButton(onClick = onGoToContact) { Text(stringResource(R.string.artwork_contact)) }
                 Text(stringResource(R.string.share_section_title), style = MaterialTheme.typography.titleSmall)
-                Row {
+                FlowRow {
                     val fallback = stringResource(R.string.detail_share_fallback)
                     listOf(
                         SocialShare.PKG_INSTAGRAM to R.string.share_to_instagram,
