@@ -45,14 +45,10 @@ import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.screenTexts
 import com.mirevex.gallery.textLayout
 import java.io.File
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -112,8 +108,8 @@ class AdminManageJobsTest {
 
     @Test
     fun customersFromOrdersSearchAndNotes() = onScreen {
-        order("Chen Mei", "chen@example.com", ARTWORK_MOUNTAIN)
-        order("Wang Jie", "wang@example.com", ARTWORK_HARBOUR)
+        standIn.order("Chen Mei", "chen@example.com", ARTWORK_MOUNTAIN)
+        standIn.order("Wang Jie", "wang@example.com", ARTWORK_HARBOUR)
         logIn()
         compose.onNodeWithContentDescription("Customers").performClick()
         waitFor("Chen Mei")
@@ -131,8 +127,8 @@ class AdminManageJobsTest {
 
     @Test
     fun salesFilterPayShipWithMailAndDeliver() = onScreen {
-        val chenOrder = order("Chen Mei", "chen@example.com", ARTWORK_MOUNTAIN, ARTWORK_RICE, coupon = "SAVE300")
-        order("Wang Jie", "wang@example.com", ARTWORK_HARBOUR)
+        val chenOrder = standIn.order("Chen Mei", "chen@example.com", ARTWORK_MOUNTAIN, ARTWORK_RICE, coupon = "SAVE300")
+        standIn.order("Wang Jie", "wang@example.com", ARTWORK_HARBOUR)
         logIn()
         compose.onNodeWithContentDescription("Sales").performClick()
         waitFor("Pending (2)")
@@ -265,21 +261,6 @@ class AdminManageJobsTest {
             .header("apikey", standIn.server.anonKey).header("Authorization", "Bearer ${standIn.server.anonKey}")
             .build()
         return http.newCall(request).execute().use { it.code to it.body!!.string() }
-    }
-
-    /** Places an order at the stand-in as the app's OrderRepository does; returns its order id. */
-    private fun order(name: String, email: String, vararg artworkIds: String, coupon: String? = null): String {
-        val body = buildJsonObject {
-            put("customer_name", name); put("customer_email", email); put("customer_phone", "+886912000111")
-            coupon?.let { put("coupon_code", it) }
-            putJsonArray("items") { artworkIds.forEach { id -> addJsonObject { put("artwork_id", id) } } }
-            put("shipping_cost", 0.0); put("currency", "TWD"); put("shipping_zone", "taiwan")
-            put("shipping_address", "No. 1, Section 1, Da'an Road, Da'an District, Taipei City 106")
-            put("postal_code", "106"); put("country", "Taiwan"); put("country_iso", "TW")
-        }
-        val (code, text) = post("create-order", body.toString())
-        assertEquals(text, 200, code)
-        return Json.parseToJsonElement(text).jsonObject.str("order_id")!!
     }
 
     private fun row(table: String, key: String, value: String) = standIn.server.rows(table).firstOrNull { it.str(key) == value }

@@ -27,14 +27,9 @@ import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.screenTexts
 import com.mirevex.gallery.textLayout
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import okio.buffer
 import okio.source
 import org.junit.Assert.assertEquals
@@ -65,8 +60,8 @@ class VisitorJobsTest {
     @Test
     fun myOrdersOpenWithTheMailedCodeGroupedByOrderAndTakeARefundRequest() {
         val email = "mei.chen@example.com"
-        val paidOrder = createOrder(email, HEHUAN, KEELUNG, coupon = "WELCOME10")
-        createOrder(email, TERRACES)
+        val paidOrder = standIn.order("Mei Chen", email, HEHUAN, KEELUNG, coupon = "WELCOME10")
+        standIn.order("Mei Chen", email, TERRACES)
         standIn.server.rows("sales").filter { it.str("order_id") == paidOrder }
             .forEach { standIn.server.update("sales", it.str("id")!!, JsonObject(mapOf("status" to JsonPrimitive("completed")))) }
         galleryShown()
@@ -254,21 +249,6 @@ class VisitorJobsTest {
     private fun systemAppliesLocale(qualifiers: String) {
         RuntimeEnvironment.setQualifiers(qualifiers)
         compose.activityRule.scenario.recreate()
-    }
-
-    /** Places an order at the stand-in as checkout does; returns its order id. */
-    private fun createOrder(email: String, vararg artworkIds: String, coupon: String? = null): String {
-        val body = """{"customer_email":"$email","customer_name":"Mei Chen","customer_phone":"+886912000111",
-            |${coupon?.let { "\"coupon_code\":\"$it\"," }.orEmpty()}
-            |"shipping_zone":"taiwan","currency":"TWD","shipping_address":"No. 1, Section 1, Da'an Rd, Taipei",
-            |"items":[${artworkIds.joinToString(",") { """{"artwork_id":"$it"}""" }}]}""".trimMargin()
-        val conn = URL("${standIn.server.baseUrl}/functions/v1/create-order").openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.setRequestProperty("Content-Type", "application/json")
-        conn.outputStream.use { it.write(body.toByteArray()) }
-        val reply = Json.parseToJsonElement(conn.inputStream.bufferedReader().readText()).jsonObject
-        return reply["order_id"]!!.jsonPrimitive.content
     }
 
     private fun JsonObject.str(key: String) = (this[key] as? JsonPrimitive)?.content
