@@ -10,6 +10,7 @@ import com.mirevex.gallery.MainActivity
 import com.mirevex.gallery.data.local.SessionManager
 import com.mirevex.gallery.data.remote.SupabaseClientWrapper
 import io.github.jan.supabase.realtime.PostgresAction
+import io.github.jan.supabase.realtime.RealtimeChannel
 import io.github.jan.supabase.realtime.channel
 import io.github.jan.supabase.realtime.postgresChangeFlow
 import io.github.jan.supabase.realtime.realtime
@@ -31,15 +32,23 @@ class RealtimeNotificationService @Inject constructor(
     private val context: Context
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private var isSubscribed = false
-    private var adminSalesJob: Job? = null
+    // start and stop run on the caller's thread; the launched work runs on IO threads.
+    @Volatile private var isSubscribed = false
+    @Volatile private var adminSalesJob: Job? = null
+    @Volatile private var adminSalesChannel: RealtimeChannel? = null
+    @Volatile private var adminFlagJob: Job? = null
+    // The last stop's channel removal; a start waits for it so that it removes none of the new channels.
+    @Volatile private var stopJob: Job? = null
 
+    @Synchronized
     fun startListening() {
         if (isSubscribed) return
         isSubscribed = true
+        val pendingStop = stopJob
 
         // Listen for new artworks
         scope.launch {
+            pendingStop?.join()
             try {
                 val channel = supabaseClient.client.channel("artworks-changes")
                 val flow = channel.postgresChangeFlow<PostgresAction>(schema = "public") {
@@ -80,7 +89,8 @@ class RealtimeNotificationService @Inject constructor(
         }
 
         // Admin only: listen for new sales
-        scope.launch {
+        adminFlagJob = scope.launch {
+            pendingStop?.join()
             sessionManager.isAdmin().collectLatest { isAdmin ->
                 if (isAdmin) {
                     startAdminSalesListener()
@@ -91,14 +101,17 @@ class RealtimeNotificationService @Inject constructor(
         }
     }
 
+    @Synchronized
     fun stopListening() {
-        scope.launch {
+        adminFlagJob?.cancel()
+        adminSalesJob?.cancel()
+        adminSalesJob = null
+        adminSalesChannel = null
+        isSubscribed = false
+        stopJob = scope.launch {
             try {
                 val realtime = supabaseClient.client.realtime
                 realtime.removeAllChannels()
-                adminSalesJob?.cancel()
-                adminSalesJob = null
-                isSubscribed = false
                 Log.d("RealtimeNotification", "Unsubscribed from Supabase Realtime")
             } catch (e: Exception) {
                 Log.e("RealtimeNotification", "Failed to unsubscribe: ${e.message}", e)
@@ -106,13 +119,15 @@ class RealtimeNotificationService @Inject constructor(
         }
     }
 
+    @Synchronized
     private fun startAdminSalesListener() {
-        // Avoid duplicate subscriptions if called twice
-        if (adminSalesJob?.isActive == true) return
+        // Avoid duplicate subscriptions if called twice: the job stays active while it collects.
+        if (adminSalesJob?.isActive == true || !isSubscribed) return
 
         adminSalesJob = scope.launch {
             try {
                 val channel = supabaseClient.client.channel("sales-admin-changes")
+                adminSalesChannel = channel
                 val flow = channel.postgresChangeFlow<PostgresAction>(schema = "public") {
                     table = "sales"
                 }
@@ -126,7 +141,7 @@ class RealtimeNotificationService @Inject constructor(
                         }
                         else -> {} // ignore updates and deletes
                     }
-                }.launchIn(scope)
+                }.launchIn(this)
 
                 channel.subscribe()
                 Log.d("RealtimeNotification", "Admin: subscribed to sales changes")
@@ -136,15 +151,18 @@ class RealtimeNotificationService @Inject constructor(
         }
     }
 
+    @Synchronized
     private fun stopAdminSalesListener() {
         adminSalesJob?.cancel()
         adminSalesJob = null
+        adminSalesChannel?.let { channel -> scope.launch { supabaseClient.client.realtime.removeChannel(channel) } }
+        adminSalesChannel = null
         Log.d("RealtimeNotification", "Admin: sales listener stopped")
     }
 
     private fun showNewArtworkNotification(title: String, titleZh: String) {
         val currentLocale = context.resources.configuration.locales[0]
-        val isChinese = currentLocale.language == ""
+        val isChinese = currentLocale.language == "zh"
 
         val notificationTitle = if (isChinese) {
             "新作品上架！"
@@ -153,7 +171,7 @@ class RealtimeNotificationService @Inject constructor(
         }
 
         val message = if (isChinese) {
-            "${titleZh}」現已在畫廊中展出。"
+            "「${titleZh}」現已在畫廊中展出。"
         } else {
             "\"$title\" is now available in the gallery."
         }
@@ -181,10 +199,10 @@ class RealtimeNotificationService @Inject constructor(
 
     private fun showNewSaleNotification(customerName: String, totalAmount: String) {
         val currentLocale = context.resources.configuration.locales[0]
-        val isChinese = currentLocale.language == ""
+        val isChinese = currentLocale.language == "zh"
 
-        val title = if (isChinese) "" else "New sale!"
-        val message = if (isChinese) "$customerName$totalAmount" else "$customerName placed an order — NT$$totalAmount"
+        val title = if (isChinese) "新訂單！" else "New sale!"
+        val message = if (isChinese) "$customerName 下了一筆訂單 — NT$$totalAmount" else "$customerName placed an order — NT$$totalAmount"
 
         val intent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

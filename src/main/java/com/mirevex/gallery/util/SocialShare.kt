@@ -20,6 +20,7 @@ import com.mirevex.gallery.data.model.ArtworkCategory
 import java.io.File
 import java.io.FileOutputStream
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -170,6 +171,8 @@ object SocialShare {
           if (packageName != null) intent else Intent.createChooser(intent, null)
       )
       return
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       Log.w(TAG, "Share failed, opening browser fallback: ${e.message}")
     }

@@ -110,7 +110,8 @@ class ShippingNotificationWorker @AssistedInject constructor(
             ShippingNotificationRepository.Outcome.Skipped -> Result.success()
             is ShippingNotificationRepository.Outcome.Failed -> {
                 // Cap retries; after the last attempt report the error.
-                if (runAttemptCount < MAX_ATTEMPTS) {
+                // runAttemptCount is 0 on the first run, so the fifth run is the last.
+                if (runAttemptCount + 1 < MAX_ATTEMPTS) {
                     Result.retry()
                 } else {
                     Result.failure(

@@ -61,6 +61,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -90,9 +91,13 @@ class AdminManageJobsTest {
         compose.onNodeWithText("Save").performClick()
         waitFor("Code and discount value are required")
         field("Code").performTextInput("spring15")
+        // A discount value that is no number is refused as well, and the dialog stays open.
+        field("Discount value").performTextReplacement("15 off")
+        compose.onNodeWithText("Save").performClick()
+        field("Discount value").performTextReplacement("15")
         compose.onNodeWithText("Save").performClick()
         waitFor("Coupon created successfully")
-        assertEquals(15.0, row("coupons", "code", "SPRING15")!!.num("discount_value"), 0.0)
+        assertEquals(listOf(15.0), standIn.server.rows("coupons").filter { it.str("code") == "SPRING15" }.map { it.num("discount_value") })
 
         scrollTo("WELCOME10")
         compose.onNodeWithContentDescription("Active WELCOME10").performClick()
@@ -183,15 +188,36 @@ class AdminManageJobsTest {
         logIn()
         waitFor("Total sales: 0")
         val notifications = shadowOf(app().getSystemService(NotificationManager::class.java))
-        fun saleNotified() = notifications.allNotifications.any {
-            it.extras.getCharSequence(Notification.EXTRA_TITLE) == "New sale!" &&
-                it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == "Lee Hua placed an order — NT$2400.0"
+        fun notified(title: String, text: String) = notifications.allNotifications.any {
+            it.extras.getCharSequence(Notification.EXTRA_TITLE) == title &&
+                it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == text
         }
-        standIn.server.insert("sales", buildJsonObject {
-            put("artwork_id", "a1000000-0000-4000-8000-000000000003"); put("customer_name", "Lee Hua")
+        fun sale(customer: String) = standIn.server.insert("sales", buildJsonObject {
+            put("artwork_id", "a1000000-0000-4000-8000-000000000003"); put("customer_name", customer)
             put("customer_email", "lee@example.com"); put("total_amount", 2400.0); put("status", "pending")
         })
-        compose.waitUntil(20_000) { saleNotified() }
+        fun artwork(title: String) = standIn.server.insert("artworks", buildJsonObject { put("title", title); put("title_zh", "$title 中") })
+        sale("Lee Hua")
+        compose.waitUntil(20_000) { notified("New sale!", "Lee Hua placed an order — NT$2400.0") }
+
+        // Logged out, a sale notifies no one; the new artwork inserted after it still reaches everyone.
+        compose.onNodeWithContentDescription("Log out").performClick()
+        compose.waitUntilDoesNotExist(hasText("Dashboard"), 10_000)
+        artwork("Noon")
+        compose.waitUntil(20_000) { notified("New Artwork Available!", "\"Noon\" is now available in the gallery.") }
+        sale("Kao Min")
+        artwork("Dusk")
+        compose.waitUntil(20_000) { notified("New Artwork Available!", "\"Dusk\" is now available in the gallery.") }
+        assertTrue(notifications.allNotifications.none { "Kao Min" in it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() })
+
+        // Logged in again on a device switched to Chinese (the activity starts anew, past the splash): both are in Chinese.
+        logIn()
+        RuntimeEnvironment.setQualifiers("zh")
+        waitFor("Dashboard", 30_000)
+        artwork("Dawn")
+        compose.waitUntil(20_000) { notified("新作品上架！", "「Dawn 中」現已在畫廊中展出。") }
+        sale("Wu Lan")
+        compose.waitUntil(20_000) { notified("新訂單！", "Wu Lan 下了一筆訂單 — NT$2400.0") }
     }
 
     @Test

@@ -152,12 +152,16 @@ class BrowseJobsTest {
 
     @Test
     fun listsTheFavouritedPiecesAndUnfavouritesOne() {
-        waitFor(hasText("Keelung Harbour at Dusk"), 30_000)
+        waitFor(card("Keelung Harbour at Dusk") and hasContentDescription("0 likes"), 30_000)
+        standIn.server.insert("user_favorites", buildJsonObject { put("device_id", "visitor-b"); put("artwork_id", KEELUNG) })
         heart("Morning on Hehuan Mountain", "Add to favourites").performClick()
         waitFor(hasContentDescription("Remove from favourites") and hasAnyAncestor(card("Morning on Hehuan Mountain")))
         heart("Keelung Harbour at Dusk", "Add to favourites").performClick()
         waitFor(hasContentDescription("Remove from favourites") and hasAnyAncestor(card("Keelung Harbour at Dusk")))
-        until { favouriteRows().sorted() == listOf(HEHUAN, KEELUNG) }
+        // The server's count for the second favourite (the other visitor's like too) leaves the first one's count.
+        waitFor(card("Keelung Harbour at Dusk") and hasContentDescription("2 likes"))
+        compose.onNode(card("Morning on Hehuan Mountain") and hasContentDescription("1 likes")).assertExists()
+        until { favouriteRows().sorted() == listOf(HEHUAN, KEELUNG, KEELUNG) }
 
         compose.onNode(hasText("Favourites") and hasClickAction()).performClick()
         compose.waitUntilDoesNotExist(hasContentDescription("Filter"), 15_000)
@@ -168,7 +172,7 @@ class BrowseJobsTest {
         heart("Keelung Harbour at Dusk", "Remove from favourites").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Keelung Harbour at Dusk")).fetchSemanticsNodes().isEmpty() }
         compose.onNode(card("Morning on Hehuan Mountain")).assertExists()
-        until { favouriteRows() == listOf(HEHUAN) }
+        until { favouriteRows().sorted() == listOf(HEHUAN, KEELUNG) }
     }
 
     /** A gallery card: the clickable node that merges the title. */

@@ -76,6 +76,9 @@ class CartCheckoutJobsTest {
         addFromDetail("Morning on Hehuan Mountain")
         openDetail("Keelung Harbour at Dusk")
         compose.onNode(hasText("Buy")).performScrollTo().performClick()
+        // Buy puts the piece in the cart and opens the cart, whose button leads on to the checkout.
+        waitFor(hasText("Checkout") and hasClickAction())
+        compose.onNode(hasText("Checkout") and hasClickAction()).performClick()
         waitFor(hasText("Your details"))
         compose.onNode(hasText("Morning on Hehuan Mountain")).assertExists()
 
@@ -91,7 +94,12 @@ class CartCheckoutJobsTest {
         field("Phone (WhatsApp)").performTextInput("58246173")
         compose.onNode(hasText("Country")).performScrollTo().performClick()
         compose.onNode(hasText("\uD83C\uDDF9\uD83C\uDDFC Taiwan")).performClick()
+        // A postcode cut short while its lookup waits out the debounce fills nothing.
         field("Postal code").performTextInput("106")
+        field("Postal code").performTextReplacement("10")
+        passDebounce()
+        assertTrue(runCatching { compose.waitUntilAtLeastOneExists(hasText("Auto-filled"), 3_000) }.isFailure)
+        field("Postal code").performTextReplacement("106")
         passDebounce()
         waitFor(hasSetTextAction() and hasText("City") and hasText("大安區") and hasText("Auto-filled"))
         waitFor(hasSetTextAction() and hasText("State / County (optional)") and hasText("臺北市"))

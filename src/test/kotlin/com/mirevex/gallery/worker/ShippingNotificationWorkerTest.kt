@@ -111,7 +111,7 @@ class ShippingNotificationWorkerTest {
 
         // No admin signed in: the server refuses the mail.
         assertEquals(ListenableWorker.Result.retry(), run(orderId, "mei@example.com", attempt = 0))
-        val last = run(orderId, "mei@example.com", attempt = 5)
+        val last = run(orderId, "mei@example.com", attempt = 4)
         assertTrue(last is ListenableWorker.Result.Failure)
         assertEquals("not_admin", last.outputData.getString(ShippingNotificationWorker.KEY_LAST_ERROR))
         assertTrue(standIn.server.outbox.isEmpty())

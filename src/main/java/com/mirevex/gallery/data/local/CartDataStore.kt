@@ -10,12 +10,15 @@ import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @Singleton
 class CartDataStore @Inject constructor(
@@ -41,13 +44,17 @@ class CartDataStore @Inject constructor(
         // repository.
         return prefs[KEY_DEVICE_ID] ?: run {
             val newId = UUID.randomUUID().toString()
-            dataStore.edit { it[KEY_DEVICE_ID] = newId }
-            newId
+            // The check runs again inside the edit, which DataStore serializes, so two first calls
+            // at once end with the same stored id.
+            dataStore.edit { if (it[KEY_DEVICE_ID] == null) it[KEY_DEVICE_ID] = newId }[KEY_DEVICE_ID]!!
         }
     }
 
     // Remote calls run here so local cart changes don't wait on the network.
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    // Remote calls take this fair lock in the order the cart changed (each launch takes its place in
+    // line before it first suspends), so an add and a quick remove reach the server in that order.
+    private val remoteLock = Mutex()
 
     // The remote cart is merged in at most once per instance.
     private var hasSynced = false
@@ -79,9 +86,9 @@ class CartDataStore @Inject constructor(
         }
         // The local edit has already been saved; a failed remote call is swallowed and not rolled
         // back.
-        scope.launch {
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             try {
-                cartRepository.addItem(getDeviceId(), artworkId)
+                remoteLock.withLock { cartRepository.addItem(getDeviceId(), artworkId) }
             } catch (_: Exception) {
             }
         }
@@ -92,9 +99,9 @@ class CartDataStore @Inject constructor(
             val current = prefs[KEY_CART] ?: emptySet()
             prefs[KEY_CART] = current - artworkId
         }
-        scope.launch {
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             try {
-                cartRepository.removeItem(getDeviceId(), artworkId)
+                remoteLock.withLock { cartRepository.removeItem(getDeviceId(), artworkId) }
             } catch (_: Exception) {
             }
         }
@@ -105,9 +112,9 @@ class CartDataStore @Inject constructor(
         dataStore.edit { prefs ->
             prefs.remove(KEY_CART)
         }
-        scope.launch {
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             try {
-                cartRepository.clear(getDeviceId())
+                remoteLock.withLock { cartRepository.clear(getDeviceId()) }
             } catch (_: Exception) {
             }
         }

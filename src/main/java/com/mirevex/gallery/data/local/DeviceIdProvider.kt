@@ -41,7 +41,7 @@ class DeviceIdProvider @Inject constructor(
         }
         // This produces a random 36-character UUID string.
         val newId = UUID.randomUUID().toString()
-        dataStore.edit { it[KEY_DEVICE_ID] = newId }
-        return newId
+        // Checked again inside the serialized edit, so concurrent first calls keep one id.
+        return dataStore.edit { if (it[KEY_DEVICE_ID] == null) it[KEY_DEVICE_ID] = newId }[KEY_DEVICE_ID]!!
     }
 }

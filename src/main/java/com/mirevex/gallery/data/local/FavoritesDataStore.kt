@@ -51,10 +51,10 @@ class FavoritesDataStore @Inject constructor(
 
         // 建立新的設備 ID
         val newId = UUID.randomUUID().toString()
-        dataStore.edit { preferences ->
-            preferences[KEY_DEVICE_ID] = newId
-        }
-        return newId
+        // Checked again inside the serialized edit, so concurrent first calls keep one id.
+        return dataStore.edit { preferences ->
+            if (preferences[KEY_DEVICE_ID] == null) preferences[KEY_DEVICE_ID] = newId
+        }[KEY_DEVICE_ID]!!
     }
 
     // 從雲端同步收藏（每個實例只執行一次）

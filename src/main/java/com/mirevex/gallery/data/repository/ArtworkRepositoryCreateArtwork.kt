@@ -71,6 +71,8 @@ suspend fun createArtwork(repository: ArtworkRepository, artwork: Artwork): Resu
         repository.artworkDao.insert(inserted.toEntity())
         android.util.Log.d("ArtworkRepository", "Artwork inserted successfully with id: ${inserted.id}")
         Result.success(inserted)
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
     } catch (e: Exception) {
         android.util.Log.e("ArtworkRepository", "Failed to create artwork: ${e.message}", e)
         Result.failure(e)

@@ -153,10 +153,8 @@ class FavoritesRepository @Inject constructor(
             val remote = getFavorites(deviceId).getOrNull() ?: emptySet()
             // Add local favorites that don't exist remotely
             val toAdd = localFavoriteIds - remote
-            // Each addFavorite Result is discarded, so this returns success whether or not the
-            // individual inserts succeed.
-            toAdd.forEach { addFavorite(deviceId, it) }
-            Result.success(Unit)
+            // Every insert is tried; the first failure, if any, is the result.
+            toAdd.map { addFavorite(deviceId, it) }.firstOrNull { it.isFailure } ?: Result.success(Unit)
         } catch (e: Exception) {
             Result.failure(e)
         }

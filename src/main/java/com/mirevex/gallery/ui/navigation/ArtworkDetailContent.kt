@@ -14,7 +14,7 @@ internal class ArtworkDetailContent(private val navController: NavHostController
         // A missing argument falls back to an empty id, which is passed to the screen as-is.
         val artworkId  = backStackEntry.arguments?.getString("artworkId") ?: ""
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        val onGoToCart = remember(navController) { { navController.navigate(NavRoutes.CartCheckout.route) } }
+        val onGoToCart = remember(navController) { { navController.navigate(NavRoutes.Cart.route) } }
         val onGoToContact = remember(navController) { { navController.navigate(NavRoutes.Contact.route) } }
         // Each related artwork pushes a new detail entry, so back walks through the artworks
         // viewed before.

@@ -335,6 +335,13 @@ private fun NewsletterSignupCard(
                 textAlign = TextAlign.Center,
             )
             Spacer(Modifier.height(16.dp))
+            // The email is trimmed first, so a whitespace-only entry keeps the button disabled.
+            val canSubmit = email.trim().isNotEmpty() &&
+                status != NewsletterStatus.SENDING &&
+                // No point letting them re-submit once they're pending or
+                // already confirmed.
+                status != NewsletterStatus.PENDING &&
+                status != NewsletterStatus.ALREADY_CONFIRMED
             OutlinedTextField(
                 value = email,
                 onValueChange = onEmailChange,
@@ -348,7 +355,7 @@ private fun NewsletterSignupCard(
                     imeAction = ImeAction.Send,
                 ),
                 keyboardActions = KeyboardActions(
-                    onSend = { onSubmit() },
+                    onSend = { if (canSubmit) onSubmit() },
                 ),
                 colors = OutlinedTextFieldDefaults.colors(
                     cursorColor = gold,
@@ -356,13 +363,6 @@ private fun NewsletterSignupCard(
                 ),
             )
             Spacer(Modifier.height(12.dp))
-            // The email is trimmed first, so a whitespace-only entry keeps the button disabled.
-            val canSubmit = email.trim().isNotEmpty() &&
-                status != NewsletterStatus.SENDING &&
-                // No point letting them re-submit once they're pending or
-                // already confirmed.
-                status != NewsletterStatus.PENDING &&
-                status != NewsletterStatus.ALREADY_CONFIRMED
             Button(
                 onClick = onSubmit,
                 enabled = canSubmit,

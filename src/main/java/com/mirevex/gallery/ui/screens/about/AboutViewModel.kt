@@ -54,10 +54,10 @@ class AboutViewModel @Inject constructor(
 
     fun onNewsletterEmailChange(email: String) {
         val st = _uiState.value.newsletterStatus
-        // A success status stays on screen while the user keeps typing. An idle or error status is
+        // A success or sending status stays while the user keeps typing. An idle or error status is
         // cleared as soon as the email is edited.
         val nextStatus = when (st) {
-            NewsletterStatus.PENDING, NewsletterStatus.ALREADY_CONFIRMED -> st
+            NewsletterStatus.PENDING, NewsletterStatus.ALREADY_CONFIRMED, NewsletterStatus.SENDING -> st
             else -> NewsletterStatus.IDLE
         }
         _uiState.value = _uiState.value.copy(

@@ -110,9 +110,9 @@ class AdminCouponsViewModel @Inject constructor(
     fun createCoupon() {
         // This is a snapshot taken at tap time. Edits made while the save runs are not sent.
         val state = _uiState.value
-        // Only these two fields are required. Optional fields that are blank or non-numeric are
-        // sent as 0 or 0.0 by the fallbacks below.
-        if (state.newCode.isBlank() || state.newDiscountValue.isBlank()) {
+        // Only these two fields are required, and the discount value must be a number. Optional
+        // fields that are blank or non-numeric are sent as 0 or 0.0 by the fallbacks below.
+        if (state.newCode.isBlank() || state.newDiscountValue.toDoubleOrNull() == null) {
             _uiState.value = state.copy(error = "Code and discount value are required")
             return
         }

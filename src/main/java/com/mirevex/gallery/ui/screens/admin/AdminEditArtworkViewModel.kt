@@ -180,6 +180,8 @@ class AdminEditArtworkViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isSaving = true, saveError = null)
 
+            // Files that the record stops pointing at; they are deleted once the update succeeds.
+            val replacedUrls = mutableListOf<String>()
             try {
                 // Upload new image if selected, otherwise keep existing
                 val imageUrl = if (_uiState.value.selectedImageUri != null) {
@@ -193,13 +195,13 @@ class AdminEditArtworkViewModel @Inject constructor(
                     }
                     val fileName = "artwork_${System.currentTimeMillis()}.jpg"
                     val uploadResult = artworkRepository.uploadArtworkImage(imageBytes, fileName)
-                    // The old main image is deleted only after the new upload succeeds. A failed
+                    // The old main image is deleted only after the record is updated. A failed
                     // upload leaves it in place and ends the save.
                     uploadResult.fold(
                         onSuccess = { url ->
                             // Delete old image
                             originalArtwork?.imageUrl?.let { oldUrl ->
-                                if (oldUrl.isNotBlank()) artworkRepository.deleteArtworkImage(oldUrl)
+                                if (oldUrl.isNotBlank()) replacedUrls += oldUrl
                             }
                             url
                         },
@@ -235,6 +237,8 @@ class AdminEditArtworkViewModel @Inject constructor(
                 // Kept images come first, followed by new ones in the order they were picked.
                 val finalAdditionalImageUrls: List<String> =
                     _uiState.value.existingAdditionalImageUrls + uploadedExtraUrls
+                // Extras removed from the form go with the other replaced files.
+                replacedUrls += originalArtwork?.additionalImageUrls.orEmpty() - finalAdditionalImageUrls.toSet()
 
                 // Handle video
                 var videoUploadError: String? = null
@@ -266,7 +270,7 @@ class AdminEditArtworkViewModel @Inject constructor(
                                     uploadResult.fold(
                                         onSuccess = { url ->
                                             originalArtwork?.videoUrl?.let { old ->
-                                                if (old.isNotBlank()) artworkRepository.deleteArtworkImage(old)
+                                                if (old.isNotBlank()) replacedUrls += old
                                             }
                                             url
                                         },
@@ -285,11 +289,11 @@ class AdminEditArtworkViewModel @Inject constructor(
                             ""
                         }
                     }
-                    // The old video is removed from storage before the record is updated.
+                    // The old video is removed from storage after the record is updated.
                     _uiState.value.removeVideo -> {
                         // Delete old video from storage and clear URL
                         originalArtwork?.videoUrl?.let { old ->
-                            if (old.isNotBlank()) artworkRepository.deleteArtworkImage(old)
+                            if (old.isNotBlank()) replacedUrls += old
                         }
                         ""
                     }
@@ -323,6 +327,7 @@ class AdminEditArtworkViewModel @Inject constructor(
                 val result = artworkRepository.updateArtwork(artwork)
                 result.fold(
                     onSuccess = {
+                        replacedUrls.forEach { artworkRepository.deleteArtworkImage(it) }
                         _uiState.value = _uiState.value.copy(isSaving = false, isSaved = true)
                     },
                     onFailure = { error ->
@@ -343,8 +348,8 @@ class AdminEditArtworkViewModel @Inject constructor(
     }
 
     /**
-     * Reuses isSaving as the busy flag. The main image is removed from storage only after the
-     * record deletion succeeds.
+     * Reuses isSaving as the busy flag. The images and video are removed from storage only after
+     * the record deletion succeeds.
      */
     fun deleteArtwork() {
         viewModelScope.launch {
@@ -353,8 +358,8 @@ class AdminEditArtworkViewModel @Inject constructor(
             val result = artworkRepository.deleteArtwork(artworkId)
             result.fold(
                 onSuccess = {
-                    // Also delete the main image from storage
-                    originalArtwork?.imageUrl?.let { url ->
+                    // Also delete the main image, the extra images and the video from storage
+                    originalArtwork?.let { listOf(it.imageUrl, it.videoUrl) + it.additionalImageUrls }?.forEach { url ->
                         if (url.isNotBlank()) artworkRepository.deleteArtworkImage(url)
                     }
                     _uiState.value = _uiState.value.copy(isSaving = false, isDeleted = true)

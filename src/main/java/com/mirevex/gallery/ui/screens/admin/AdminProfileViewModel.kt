@@ -194,25 +194,6 @@ class AdminProfileViewModel @Inject constructor(
 
                         // Get the public URL
                         profileImageUrl = storage.publicUrl(path)
-
-                        // Delete old image if it exists
-                        originalProfile?.profileImageUrl?.let { oldUrl ->
-                            if (oldUrl.isNotBlank()) {
-                                // A failed delete of the old image is swallowed, so the save still
-                                // goes on with the new URL already uploaded.
-                                try {
-                                    // The public URL holds the bucket name followed by the object
-                                    // path, so the text after "profile-images/" is the path to
-                                    // delete, e.g.
-                                    // ".../public/profile-images/profiles/profile_ab12.jpg" gives
-                                    // "profiles/profile_ab12.jpg".
-                                    val oldPath = oldUrl.substringAfter("profile-images/")
-                                    storage.delete(oldPath)
-                                } catch (e: Exception) {
-                                    // Ignore deletion errors
-                                }
-                            }
-                        }
                     }
                 }
 
@@ -233,6 +214,24 @@ class AdminProfileViewModel @Inject constructor(
 
                 authRepository.updateArtistProfile(updatedProfile)
                     .onSuccess {
+                        // Delete old image if it exists, once the profile no longer points at it
+                        originalProfile?.profileImageUrl?.let { oldUrl ->
+                            if (oldUrl.isNotBlank() && oldUrl != profileImageUrl) {
+                                // A failed delete of the old image is swallowed; the profile is
+                                // already saved with the new URL.
+                                try {
+                                    // The public URL holds the bucket name followed by the object
+                                    // path, so the text after "profile-images/" is the path to
+                                    // delete, e.g.
+                                    // ".../public/profile-images/profiles/profile_ab12.jpg" gives
+                                    // "profiles/profile_ab12.jpg".
+                                    val oldPath = oldUrl.substringAfter("profile-images/")
+                                    supabaseClient.client.storage.from("profile-images").delete(oldPath)
+                                } catch (e: Exception) {
+                                    // Ignore deletion errors
+                                }
+                            }
+                        }
                         // Tracking the saved profile makes its image the "old" one that the next
                         // upload deletes.
                         originalProfile = updatedProfile

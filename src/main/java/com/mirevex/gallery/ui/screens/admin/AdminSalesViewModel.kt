@@ -345,9 +345,13 @@ class AdminSalesViewModel @Inject constructor(
             } else {
                 saleRepository.markDelivered(group.sales.first().id)
             }
-            // Failure is silent here: no actionError is set and the list is not reloaded.
+            // A failure is shown like the other actions' errors, and the list is not reloaded.
             if (result.isSuccess) {
                 loadSales()
+            } else {
+                _uiState.value = _uiState.value.copy(
+                    actionError = appContext.getString(R.string.ship_dialog_error_generic, result.exceptionOrNull()?.message.orEmpty()),
+                )
             }
         }
     }

@@ -271,6 +271,8 @@ class CheckoutViewModel @Inject constructor(
         } else null
         val resolvedCountry = matchedCountry
             ?: PhoneCountries.findByName(customer.country.ifBlank { blobLast })
+        // Zone and cost follow the stored country only when it becomes the shipping country.
+        val prefillCountry = resolvedCountry.takeIf { currentState.shippingCountry == null }
 
         val (prefillPhoneCountry, prefillPhoneNumber) = splitStoredPhone(customer.phone)
         // Every form field is filled only when it is blank in currentState, so typed input is
@@ -290,8 +292,8 @@ class CheckoutViewModel @Inject constructor(
             state = currentState.state.ifBlank { textState },
             address = currentState.address.ifBlank { textAddress },
             floorApt = currentState.floorApt.ifBlank { sanitizeFloorApt(textFloorApt) },
-            selectedZone = resolvedCountry?.zone ?: currentState.selectedZone,
-            shippingCost = resolvedCountry?.let { ShippingCosts.getCost(it.zone) }
+            selectedZone = prefillCountry?.zone ?: currentState.selectedZone,
+            shippingCost = prefillCountry?.let { ShippingCosts.getCost(it.zone) }
                 ?: currentState.shippingCost,
             // Name shown in the "Welcome back" banner.
             welcomeBackName = customer.name.takeIf { it.isNotBlank() }
@@ -390,13 +392,13 @@ class CheckoutViewModel @Inject constructor(
      */
     private fun triggerAddressSearch(query: String) {
         val country = _uiState.value.shippingCountry ?: return
+        // Cancelling the previous job means only the last keystroke within 400 ms triggers a
+        // request, and a query cut below 3 characters drops the pending one.
+        addressSearchJob?.cancel()
         if (query.trim().length < 3) {
             _uiState.value = _uiState.value.copy(addressSuggestions = emptyList())
             return
         }
-        // Cancelling the previous job means only the last keystroke within 400 ms triggers a
-        // request.
-        addressSearchJob?.cancel()
         addressSearchJob = viewModelScope.launch {
             delay(400) // 400ms debounce
             _uiState.value = _uiState.value.copy(isSearchingAddress = true)
@@ -660,6 +662,9 @@ class CheckoutViewModel @Inject constructor(
     }
 
     private fun triggerCityLookup() {
+        // Cancelling the previous job means only the last edit within 500 ms reaches the
+        // repository, and a postcode cut short or a country without lookup drops the pending one.
+        postalLookupJob?.cancel()
         val state = _uiState.value
         val country = state.shippingCountry ?: return
         val rawPostal = state.postalCode.trim()
@@ -671,14 +676,14 @@ class CheckoutViewModel @Inject constructor(
         }
 
         // Skip countries without postal-code lookup support
-        if (!country.postalSupported) return
+        if (!country.postalSupported) {
+            _uiState.value = state.copy(isLoadingPostal = false)
+            return
+        }
 
         // Format the postal code for API matching
         val formattedPostal = formatPostalForDisplay(rawPostal, country.isoCode)
 
-        // Cancelling the previous job means only the last edit within 500 ms reaches the
-        // repository.
-        postalLookupJob?.cancel()
         postalLookupJob = viewModelScope.launch {
             delay(500) // 500ms debounce
             _uiState.value = _uiState.value.copy(isLoadingPostal = true)

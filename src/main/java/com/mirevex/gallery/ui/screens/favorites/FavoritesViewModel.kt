@@ -7,6 +7,7 @@ import com.mirevex.gallery.data.repository.ArtworkRepository
 import com.mirevex.gallery.data.repository.FavoritesRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -27,6 +28,9 @@ class FavoritesViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(FavoritesUiState())
     val uiState: StateFlow<FavoritesUiState> = _uiState.asStateFlow()
 
+    // The load started by loadFavorites, if any.
+    private var loadJob: Job? = null
+
     init {
         loadFavorites()
         // 監聽收藏變動，自動重新載入
@@ -42,9 +46,11 @@ class FavoritesViewModel @Inject constructor(
             // arrives. This matters because loadFavoriteArtworks may never return while the
             // repository flow stays open.
             favoritesDataStore.favoriteIds.collectLatest { ids ->
+                // A load that loadFavorites started for an older ID set must not overwrite this one.
+                loadJob?.cancel()
                 if (ids.isEmpty()) {
-                    // Only the list is cleared. isLoading and error are left as they are.
-                    _uiState.value = _uiState.value.copy(artworks = emptyList())
+                    // Only the list is cleared, and a cancelled load's spinner. The error is left as it is.
+                    _uiState.value = _uiState.value.copy(artworks = emptyList(), isLoading = false)
                 } else {
                     loadFavoriteArtworks(ids)
                 }
@@ -56,7 +62,8 @@ class FavoritesViewModel @Inject constructor(
      * 載入收藏的作品
      */
     fun loadFavorites() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Clears any earlier error so a retry does not keep showing the old message.
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
@@ -85,7 +92,8 @@ class FavoritesViewModel @Inject constructor(
                 onSuccess = { artworks ->
                     _uiState.value = _uiState.value.copy(
                         artworks = artworks,
-                        isLoading = false
+                        isLoading = false,
+                        error = null
                     )
                     refreshLikeCounts(artworks.map { it.id }.toSet())
                 },

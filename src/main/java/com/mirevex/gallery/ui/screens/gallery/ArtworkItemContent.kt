@@ -33,8 +33,8 @@ fun LazyStaggeredGridItemScope.ArtworkItemContent(
     val id = artwork.id
     // Entrance animation, staggered by the item's position in the grid
     LaunchedEffect(id) {
-        // Stagger grows without limit, e.g. index 10 waits 500 ms.
-        delay(index * 50L)
+        // Stagger cycles every six items, so an item far down waits at most 250 ms.
+        delay((index % 6) * 50L)
         // Fade runs in a child coroutine, in parallel with the slide.
         launch { alpha.animateTo(1f) }
         offsetY.animateTo(0f)

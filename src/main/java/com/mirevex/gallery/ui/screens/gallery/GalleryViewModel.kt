@@ -151,7 +151,8 @@ class GalleryViewModel @Inject constructor(
         if (artworkIds.isEmpty()) return
         viewModelScope.launch {
             favoritesRepository.getLikeCounts(artworkIds).onSuccess { counts ->
-                _uiState.value = _uiState.value.copy(likeCounts = counts)
+                // Only the asked artworks' counts change; one asked with no likes is absent from counts.
+                _uiState.value = _uiState.value.copy(likeCounts = _uiState.value.likeCounts - artworkIds + counts)
             }
         }
     }

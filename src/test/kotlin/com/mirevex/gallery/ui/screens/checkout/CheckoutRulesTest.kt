@@ -3,6 +3,7 @@ package com.mirevex.gallery.ui.screens.checkout
 import androidx.lifecycle.SavedStateHandle
 import com.mirevex.gallery.StandInRule
 import com.mirevex.gallery.TestGraph
+import com.mirevex.gallery.data.model.Customer
 import com.mirevex.gallery.data.model.PhoneCountries
 import com.mirevex.gallery.data.model.PhoneCountry
 import com.mirevex.gallery.data.model.ShippingZone
@@ -95,6 +96,10 @@ class CheckoutRulesTest {
         vm.selectShippingCountry(UNITED_STATES)
         assertFalse(vm.validateAndProceed())
         assertEquals("US ZIP must be 5 or 9 digits", vm.uiState.value.postalError)
+        assertEquals(ShippingZone.WORLD, vm.uiState.value.selectedZone)
+        assertEquals(1100.0, vm.uiState.value.shippingCost, 0.0)
+        // A returning customer stored with another country leaves the chosen country's zone and cost.
+        vm.prefillFromCustomer(Customer(email = "mei@example.com", countryIso = "tw"))
         assertEquals(ShippingZone.WORLD, vm.uiState.value.selectedZone)
         assertEquals(1100.0, vm.uiState.value.shippingCost, 0.0)
         vm.updatePostalCode("94103-1234")
