@@ -210,9 +210,11 @@ class AdminManageJobsTest {
         compose.waitUntil(20_000) { notified("New Artwork Available!", "\"Dusk\" is now available in the gallery.") }
         assertTrue(notifications.allNotifications.none { "Kao Min" in it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() })
 
-        // Logged in again on a device switched to Chinese (the activity starts anew, past the splash): both are in Chinese.
+        // Logged in again on a device switched to Chinese, which starts the activity anew (the listeners stop
+        // and start again at once): both are in Chinese.
         logIn()
         RuntimeEnvironment.setQualifiers("zh")
+        compose.activityRule.scenario.recreate()
         waitFor("Dashboard", 30_000)
         artwork("Dawn")
         compose.waitUntil(20_000) { notified("新作品上架！", "「Dawn 中」現已在畫廊中展出。") }
