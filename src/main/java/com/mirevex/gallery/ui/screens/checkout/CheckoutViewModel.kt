@@ -396,7 +396,7 @@ class CheckoutViewModel @Inject constructor(
         // request, and a query cut below 3 characters drops the pending one.
         addressSearchJob?.cancel()
         if (query.trim().length < 3) {
-            _uiState.value = _uiState.value.copy(addressSuggestions = emptyList())
+            _uiState.value = _uiState.value.copy(addressSuggestions = emptyList(), isSearchingAddress = false)
             return
         }
         addressSearchJob = viewModelScope.launch {
