@@ -199,7 +199,7 @@ class AdminEditArtworkViewModel @Inject constructor(
                     // upload leaves it in place and ends the save.
                     uploadResult.fold(
                         onSuccess = { url ->
-                            // Delete old image
+                            // The old image goes once the record points at the new one
                             originalArtwork?.imageUrl?.let { oldUrl ->
                                 if (oldUrl.isNotBlank()) replacedUrls += oldUrl
                             }
@@ -291,7 +291,7 @@ class AdminEditArtworkViewModel @Inject constructor(
                     }
                     // The old video is removed from storage after the record is updated.
                     _uiState.value.removeVideo -> {
-                        // Delete old video from storage and clear URL
+                        // Clear the URL; the old video goes once the record is updated
                         originalArtwork?.videoUrl?.let { old ->
                             if (old.isNotBlank()) replacedUrls += old
                         }
