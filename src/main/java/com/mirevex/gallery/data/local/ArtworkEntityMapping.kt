@@ -1,5 +1,3 @@
-@file:JvmName("ArtworkEntityKt")
-
 package com.mirevex.gallery.data.local
 
 import com.mirevex.gallery.data.model.Artwork
