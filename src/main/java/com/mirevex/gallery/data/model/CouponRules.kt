@@ -1,5 +1,3 @@
-@file:JvmName("CouponKt")
-
 package com.mirevex.gallery.data.model
 
 import java.time.Instant
