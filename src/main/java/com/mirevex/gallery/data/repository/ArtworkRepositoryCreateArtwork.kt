@@ -26,7 +26,7 @@ suspend fun createArtwork(repository: ArtworkRepository, artwork: Artwork): Resu
                 .select { order("display_order", Order.DESCENDING); limit(1) }
                 .decodeList<Artwork>().firstOrNull()?.displayOrder ?: 0
         }.getOrDefault(0)
-        val orderFloat = maxOrder + 1
+        val nextDisplayOrder = maxOrder + 1
 
         // Build the row explicitly, column by column.
         val artworkJson = buildJsonObject {
@@ -49,7 +49,7 @@ suspend fun createArtwork(repository: ArtworkRepository, artwork: Artwork): Resu
             // enum names in lowercase.
             put("status", JsonPrimitive(artwork.status.name.lowercase()))
             put("category", JsonPrimitive(artwork.category.name.lowercase()))
-            put("display_order", JsonPrimitive(orderFloat))
+            put("display_order", JsonPrimitive(nextDisplayOrder))
             // Explicit date (if any).
             if (artwork.artworkDate.isNotBlank()) put("artwork_date", JsonPrimitive(artwork.artworkDate))
         }
