@@ -7,6 +7,7 @@ import android.content.Intent
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.mirevex.gallery.MainActivity
+import com.mirevex.gallery.MireVexApp
 import com.mirevex.gallery.data.local.SessionManager
 import com.mirevex.gallery.data.remote.SupabaseClientWrapper
 import io.github.jan.supabase.realtime.PostgresAction
@@ -184,7 +185,7 @@ class RealtimeNotificationService @Inject constructor(
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val notification = NotificationCompat.Builder(context, "gallery_notifications")
+        val notification = NotificationCompat.Builder(context, MireVexApp.NOTIFICATION_CHANNEL_ID)
             .setSmallIcon(com.mirevex.gallery.R.drawable.ic_notification)
             .setContentTitle(notificationTitle)
             .setContentText(message)
@@ -212,7 +213,7 @@ class RealtimeNotificationService @Inject constructor(
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val notification = NotificationCompat.Builder(context, "gallery_notifications")
+        val notification = NotificationCompat.Builder(context, MireVexApp.NOTIFICATION_CHANNEL_ID)
             .setSmallIcon(com.mirevex.gallery.R.drawable.ic_notification)
             .setContentTitle(title)
             .setContentText(message)
