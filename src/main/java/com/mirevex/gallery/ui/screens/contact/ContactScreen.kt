@@ -41,8 +41,8 @@ fun ContactScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsContactScreen.lambda_1,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsContactScreen.lambda_2) },
+                title = ContactScreenSlots.title,
+                navigationIcon = { IconButton(onClick = onBack, content = ContactScreenSlots.backIcon) },
             )
         },
     ) { padding ->
@@ -51,16 +51,16 @@ fun ContactScreen(
                 uiState.isLoading -> CircularProgressIndicator()
                 uiState.error != null -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(uiState.error.orEmpty())
-                    TextButton(onClick = viewModel::retry, content = ComposableSingletonsContactScreen.lambda_3)
+                    TextButton(onClick = viewModel::retry, content = ContactScreenSlots.retryLabel)
                 }
                 !uiState.hasContactInfo -> Text(stringResource(R.string.contact_no_info), style = MaterialTheme.typography.bodyLarge)
                 else -> Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     if (uiState.name.isNotBlank()) Text(uiState.name, style = MaterialTheme.typography.headlineSmall)
                     ContactButton(uiState.whatsappNumber, { "https://wa.me/" + it.filter(Char::isDigit) }, open,
-                        ComposableSingletonsContactScreen.lambda_4)
-                    ContactButton(uiState.email, { "mailto:$it" }, open, ComposableSingletonsContactScreen.lambda_5)
-                    ContactButton(uiState.instagramUrl, { it }, open, ComposableSingletonsContactScreen.lambda_6)
-                    ContactButton(uiState.facebookUrl, { it }, open, ComposableSingletonsContactScreen.lambda_7)
+                        ContactScreenSlots.whatsAppButtonContent)
+                    ContactButton(uiState.email, { "mailto:$it" }, open, ContactScreenSlots.emailButtonContent)
+                    ContactButton(uiState.instagramUrl, { it }, open, ContactScreenSlots.instagramButtonContent)
+                    ContactButton(uiState.facebookUrl, { it }, open, ContactScreenSlots.facebookButtonContent)
                 }
             }
         }

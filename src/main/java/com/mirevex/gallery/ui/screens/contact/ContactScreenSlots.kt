@@ -24,12 +24,12 @@ import com.mirevex.gallery.ui.theme.gold
  * the retry button label and the contents of the contact buttons.
  */
 @Suppress("ktlint:standard:statement-wrapping")
-internal object ComposableSingletonsContactScreen {
+internal object ContactScreenSlots {
     /**
      * Each value lives in an object, so its lambda is created once and the same instance is reused
      * on every recomposition.
      */
-    val lambda_1: @Composable() (() -> Unit) = {
+    val title: @Composable() (() -> Unit) = {
         Text(
             text = stringResource(R.string.contact_title),
             style = MaterialTheme.typography.titleLarge,
@@ -41,7 +41,7 @@ internal object ComposableSingletonsContactScreen {
      * The only icon here with no text beside it, so it carries the close string as its description
      * for screen readers.
      */
-    val lambda_2: @Composable() (() -> Unit) = {
+    val backIcon: @Composable() (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.close),
@@ -51,7 +51,7 @@ internal object ComposableSingletonsContactScreen {
     /**
      * The colour is set explicitly to gold instead of inheriting the surrounding content colour.
      */
-    val lambda_3: @Composable() (RowScope.() -> Unit) = {
+    val retryLabel: @Composable() (RowScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.retry),
             color = gold,
@@ -59,9 +59,9 @@ internal object ComposableSingletonsContactScreen {
     }
 
     /**
-     * Unlike lambda_5 to lambda_8, this label has no icon in front of it.
+     * Unlike emailButtonContent to websiteButtonContent, this label has no icon in front of it.
      */
-    val lambda_4: @Composable() (RowScope.() -> Unit) = {
+    val whatsAppButtonContent: @Composable() (RowScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.contact_whatsapp),
             style = MaterialTheme.typography.titleMedium,
@@ -72,9 +72,9 @@ internal object ComposableSingletonsContactScreen {
     /**
      * The description is null because the Text beside the icon already names the button, and a
      * description would be announced twice. The 8 dp spacer separates the 20 dp icon from the
-     * label. lambda_6 to lambda_8 follow the same layout.
+     * label. instagramButtonContent to websiteButtonContent follow the same layout.
      */
-    val lambda_5: @Composable() (RowScope.() -> Unit) = {
+    val emailButtonContent: @Composable() (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Email,
             contentDescription = null,
@@ -87,7 +87,7 @@ internal object ComposableSingletonsContactScreen {
             fontWeight = FontWeight.Medium,
         )
     }
-    val lambda_6: @Composable() (RowScope.() -> Unit) = {
+    val instagramButtonContent: @Composable() (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_instagram),
             contentDescription = null,
@@ -100,7 +100,7 @@ internal object ComposableSingletonsContactScreen {
             fontWeight = FontWeight.Medium,
         )
     }
-    val lambda_7: @Composable() (RowScope.() -> Unit) = {
+    val facebookButtonContent: @Composable() (RowScope.() -> Unit) = {
         Icon(
             painter = painterResource(R.drawable.ic_facebook),
             contentDescription = null,
@@ -114,7 +114,7 @@ internal object ComposableSingletonsContactScreen {
         )
     }
 
-    val lambda_8: @Composable() (RowScope.() -> Unit) = {
+    val websiteButtonContent: @Composable() (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Language,
             contentDescription = null,
