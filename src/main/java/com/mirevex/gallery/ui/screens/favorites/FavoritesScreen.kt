@@ -46,8 +46,8 @@ fun FavoritesScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsFavoritesScreenKt.lambda_1,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsFavoritesScreenKt.lambda_2) },
+                title = FavoritesScreenSlots.title,
+                navigationIcon = { IconButton(onClick = onBack, content = FavoritesScreenSlots.backIcon) },
                 actions = {
                     if (uiState.artworks.isNotEmpty()) {
                         // Shares the wishlist as text: one line per piece with its price.
@@ -60,7 +60,7 @@ fun FavoritesScreen(
                                 val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
                                 context.startActivity(Intent.createChooser(intent, null))
                             },
-                            content = ComposableSingletonsFavoritesScreenKt.lambda_3,
+                            content = FavoritesScreenSlots.shareIcon,
                         )
                     }
                 },
@@ -78,7 +78,7 @@ fun FavoritesScreen(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Text(uiState.error.orEmpty())
-                TextButton(onClick = viewModel::loadFavorites, content = ComposableSingletonsFavoritesScreenKt.lambda_4)
+                TextButton(onClick = viewModel::loadFavorites, content = FavoritesScreenSlots.retryLabel)
             }
             artworks.isEmpty() -> EmptyState(
                 icon = Icons.Outlined.FavoriteBorder,

@@ -17,8 +17,8 @@ import com.mirevex.gallery.ui.theme.gold
  * Held as object properties so each lambda is created once and the same instance is reused on
  * every recomposition.
  */
-object ComposableSingletonsFavoritesScreenKt {
-  internal val lambda_1: @Composable () -> Unit = {
+object FavoritesScreenSlots {
+  internal val title: @Composable () -> Unit = {
       Text(
           text = stringResource(R.string.favorites_title),
           fontWeight = FontWeight.Light,
@@ -29,18 +29,18 @@ object ComposableSingletonsFavoritesScreenKt {
   /**
    * AutoMirrored flips the arrow in right-to-left layouts.
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.close))
   }
 
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val shareIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Share, contentDescription = "Share wishlist")
   }
 
   /**
    * RowScope receiver fits a row-based content slot, such as a button's.
    */
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val retryLabel: @Composable RowScope.() -> Unit = {
       Text(text = stringResource(R.string.retry), color = gold)
   }
 }
