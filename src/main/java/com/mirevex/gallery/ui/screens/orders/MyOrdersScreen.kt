@@ -117,7 +117,7 @@ fun MyOrdersScreen(
                         items(
                             count = groups.size,
                             key = OrdersListKeyAt({ it.groupKey }, groups),
-                            contentType = OrdersListContentTypeAt(OrdersListNullItemKey, groups),
+                            contentType = OrdersListContentTypeAt(OrdersListNullContentType, groups),
                         ) { index ->
                             OrdersListItemContent(groups)(this, index)
                         }
