@@ -55,8 +55,8 @@ fun GalleryNavHost(
             startDestination = NavRoutes.CartCheckout.route,
             route = NavRoutes.CartCheckoutFlow.route,
         ) {
-            composable(NavRoutes.CartCheckout.route) { CheckoutContent(navController).Content(this, it) }
-            composable(NavRoutes.CartCheckoutReview.route) { CheckoutReviewContent(navController).Content(this, it) }
+            composable(NavRoutes.CartCheckout.route) { CartCheckoutContent(navController).Content(this, it) }
+            composable(NavRoutes.CartCheckoutReview.route) { CartCheckoutReviewContent(navController).Content(this, it) }
         }
         // The argument name must match the placeholder in ArtworkDetail.route, or the id is not
         // extracted.

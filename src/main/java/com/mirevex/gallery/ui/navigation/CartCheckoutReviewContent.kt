@@ -7,27 +7,26 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.mirevex.gallery.ui.screens.checkout.CheckoutScreen
+import com.mirevex.gallery.ui.screens.checkout.CheckoutReviewScreen
 import com.mirevex.gallery.ui.screens.checkout.CheckoutViewModel
 
-/** Checkout step. Every step of the flow shares one [CheckoutViewModel]. */
-internal class CheckoutContent(private val navController: NavHostController) {
+/** Review step. Shares the [CheckoutViewModel] from the cart checkout flow. */
+internal class CartCheckoutReviewContent(private val navController: NavHostController) {
     @Composable
     fun Content(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Scope the ViewModel to the cart-checkout-flow back-stack entry so the same
         // instance is shared across the steps of the checkout flow.
         val flowEntry = remember(backStackEntry) {
-            // getBackStackEntry throws IllegalArgumentException if the flow route is not on the
-            // back stack, so this step must only be reached inside that flow.
+            // Throws IllegalArgumentException when the flow route is absent, so Review must not be
+            // opened outside the checkout flow.
             navController.getBackStackEntry(NavRoutes.CartCheckoutFlow.route)
         }
         val checkoutVm: CheckoutViewModel = hiltViewModel(flowEntry)
+        // Pops only Review; the checkout step below still holds the shared ViewModel.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        // Pushes Review on top of this entry, so Review's back action returns here with the same
-        // ViewModel state.
-        val onNext = remember(navController) { { navController.navigate(NavRoutes.CartCheckoutReview.route) } }
-        // Pushes Gallery on top, leaving the checkout entries below it on the stack.
-        val onGoToGallery = remember(navController) { { navController.navigate(NavRoutes.Gallery.route) } }
-        CheckoutScreen("", onBack, onNext, onGoToGallery, checkoutVm)
+        // Pops every entry above Gallery but keeps Gallery itself. If Gallery is not on the stack,
+        // nothing is popped.
+        val onBackToGallery: () -> Unit = remember(navController) { { navController.popBackStack(NavRoutes.Gallery.route, inclusive = false) } }
+        CheckoutReviewScreen(checkoutVm, onBack, onBackToGallery)
     }
 }
