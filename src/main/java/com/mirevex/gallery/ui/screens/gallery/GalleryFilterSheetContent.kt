@@ -23,13 +23,13 @@ internal fun ColumnScope.GalleryFilterSheetContent(
 ) {
     // Reading the value here makes this content recompose whenever any part of the gallery state
     // changes.
-    val uiState2 = uiState.value
-    val selectedCategory = uiState2.selectedCategory
+    val currentState = uiState.value
+    val selectedCategory = currentState.selectedCategory
     FilterBottomSheetContent(
         selectedCategory,
         { category -> viewModel.setCategoryFilter(category) },
-        uiState2.priceRange,
-        uiState2.priceBounds,
+        currentState.priceRange,
+        currentState.priceBounds,
         { range -> viewModel.setPriceRange(range) },
         {
             // Reset: clear all filters, then close the sheet
