@@ -30,9 +30,8 @@ fun LazyStaggeredGridItemScope.ArtworkItemContent(
     // position.
     val alpha = remember { Animatable(0f) }
     val offsetY = remember { Animatable(30f) }
-    val id = artwork.id
     // Entrance animation, staggered by the item's position in the grid
-    LaunchedEffect(id) {
+    LaunchedEffect(artwork.id) {
         // Stagger cycles every six items, so an item far down waits at most 250 ms.
         delay((index % 6) * 50L)
         // Fade runs in a child coroutine, in parallel with the slide.
@@ -42,9 +41,8 @@ fun LazyStaggeredGridItemScope.ArtworkItemContent(
     // An artwork with no like count shows 0.
     val isFavorite = uiState.value.favoriteIds.contains(artwork.id)
     val likeCount = uiState.value.likeCounts[artwork.id] ?: 0
-    val modifier = Modifier
     // Values are read inside the layer block, so animation frames redraw without recomposing.
-    val cardModifier = modifier.graphicsLayer {
+    val cardModifier = Modifier.graphicsLayer {
         this.alpha = alpha.value
         translationY = offsetY.value
     }
