@@ -18,7 +18,7 @@ class ExpiryVisualTransformation : VisualTransformation {
         // Up to 2 digits are shown as typed. The slash appears only once the year begins: "1"
         // stays "1", and "1225" becomes "12/25".
         if (digits.length <= 2) {
-            return TransformedText(AnnotatedString(digits), androidx.compose.ui.text.input.OffsetMapping.Identity)
+            return TransformedText(AnnotatedString(digits), OffsetMapping.Identity)
         }
         val month = digits.substring(0, 2)
         val year = digits.substring(2)
