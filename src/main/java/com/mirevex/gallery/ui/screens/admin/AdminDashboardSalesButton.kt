@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal fun BoxScope.AdminDashboardSalesButton(onSalesClick: () -> Unit) {
-    IconButton(onClick = onSalesClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda4)
+    IconButton(onClick = onSalesClick, content = AdminDashboardTopBarContent.salesIcon)
 }

@@ -23,7 +23,7 @@ internal fun AdminDashboardTopAppBar(
     onSalesClick: () -> Unit,
 ) {
     TopAppBar(
-        title = ComposableSingletonsAdminDashboardScreenKt.lambda1,
+        title = AdminDashboardTopBarContent.title,
         actions = {
             AdminDashboardTopBarActions(
                 onCouponsClick,

@@ -21,14 +21,14 @@ internal fun RowScope.AdminDashboardTopBarActions(
     uiStateDelegate: State<AdminDashboardUiState>,
     onSalesClick: () -> Unit,
 ) {
-    IconButton(onClick = onCouponsClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda2)
-    IconButton(onClick = onCustomersClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda3)
+    IconButton(onClick = onCouponsClick, content = AdminDashboardTopBarContent.couponsIcon)
+    IconButton(onClick = onCustomersClick, content = AdminDashboardTopBarContent.customersIcon)
     // Sales menu with badge
     BadgedBox(
         badge = { AdminDashboardBadgedBoxIcon(uiStateDelegate) },
         content = { AdminDashboardSalesButton(onSalesClick) }
     )
-    IconButton(onClick = onProfileClick, content = ComposableSingletonsAdminDashboardScreenKt.lambda5)
+    IconButton(onClick = onProfileClick, content = AdminDashboardTopBarContent.profileIcon)
     // Log Out
     val logout = remember(viewModel, onLogout) {
         {
@@ -37,5 +37,5 @@ internal fun RowScope.AdminDashboardTopBarActions(
             onLogout()
         }
     }
-    IconButton(onClick = logout, content = ComposableSingletonsAdminDashboardScreenKt.lambda6)
+    IconButton(onClick = logout, content = AdminDashboardTopBarContent.logoutIcon)
 }

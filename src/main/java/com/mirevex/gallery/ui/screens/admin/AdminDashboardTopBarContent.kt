@@ -17,23 +17,23 @@ import com.mirevex.gallery.R
  * Fixed contents of the dashboard's top bar: the title and the icons of the coupons, customers,
  * sales, profile and logout buttons.
  */
-internal object ComposableSingletonsAdminDashboardScreenKt {
-    val lambda1: @Composable () -> Unit = {
+internal object AdminDashboardTopBarContent {
+    val title: @Composable () -> Unit = {
         Text(stringResource(R.string.admin_dashboard), maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
-    val lambda2: @Composable () -> Unit = {
+    val couponsIcon: @Composable () -> Unit = {
         Icon(Icons.Default.LocalOffer, contentDescription = stringResource(R.string.admin_coupons))
     }
-    val lambda3: @Composable () -> Unit = {
+    val customersIcon: @Composable () -> Unit = {
         Icon(Icons.Default.People, contentDescription = stringResource(R.string.admin_customers))
     }
-    val lambda4: @Composable () -> Unit = {
+    val salesIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ReceiptLong, contentDescription = stringResource(R.string.admin_sales))
     }
-    val lambda5: @Composable () -> Unit = {
+    val profileIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Person, contentDescription = stringResource(R.string.admin_profile))
     }
-    val lambda6: @Composable () -> Unit = {
+    val logoutIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = stringResource(R.string.admin_logout))
     }
 }
