@@ -104,7 +104,7 @@ fun AdminCustomersScreen(
                     items(
                         count = customers.size,
                         key = AdminCustomersKeyLambda({ (it as Customer).id }, customers),
-                        contentType = AdminCustomersContentTypeLambda(AdminCustomersNullKey, customers),
+                        contentType = AdminCustomersContentTypeLambda(AdminCustomersNullContentType, customers),
                     ) { index -> itemContent(this, index) }
                 }
             }

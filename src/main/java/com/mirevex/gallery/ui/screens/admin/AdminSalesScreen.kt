@@ -115,7 +115,7 @@ fun AdminSalesScreen(
                     items(
                         count = groups.size,
                         key = ItemKeyAt(OrderGroup::groupKey, groups),
-                        contentType = ItemContentTypeAt(DefaultItemKey, groups),
+                        contentType = ItemContentTypeAt(DefaultItemContentType, groups),
                     ) { index -> content(this, index) }
                 }
             }
