@@ -4,5 +4,5 @@ class AdminCustomersContentTypeLambda(private val contentType: (Any?) -> Any?, p
     /**
      * Maps a list index to that item's content type; out-of-range indexes throw.
      */
-    override fun invoke(it: Int): Any? = contentType.invoke(items[it])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,5 +4,5 @@ class AdminCustomersKeyLambda(private val key: (Any?) -> Any, private val items:
     /**
      * Maps a list index to that item's key; out-of-range indexes throw.
      */
-    override fun invoke(it: Int): Any = key.invoke(items[it])
+    override fun invoke(index: Int): Any = key(items[index])
 }
