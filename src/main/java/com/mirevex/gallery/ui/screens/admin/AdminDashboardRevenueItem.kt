@@ -9,10 +9,10 @@ import androidx.compose.runtime.State
  * order.
  */
 @Composable
-internal fun LazyItemScope.AdminDashboardRevenueItem(uiStateDelegate: State<AdminDashboardUiState>) {
+internal fun LazyItemScope.AdminDashboardRevenueItem(uiState: State<AdminDashboardUiState>) {
     RevenueCard(
-        uiStateDelegate.value.totalRevenue,
-        uiStateDelegate.value.totalSalesCount,
-        uiStateDelegate.value.pendingSalesCount,
+        uiState.value.totalRevenue,
+        uiState.value.totalSalesCount,
+        uiState.value.pendingSalesCount,
     )
 }

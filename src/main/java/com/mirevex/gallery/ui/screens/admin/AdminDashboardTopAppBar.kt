@@ -19,7 +19,7 @@ internal fun AdminDashboardTopAppBar(
     onProfileClick: () -> Unit,
     viewModel: AdminDashboardViewModel,
     onLogout: () -> Unit,
-    uiStateDelegate: State<AdminDashboardUiState>,
+    uiState: State<AdminDashboardUiState>,
     onSalesClick: () -> Unit,
 ) {
     TopAppBar(
@@ -31,7 +31,7 @@ internal fun AdminDashboardTopAppBar(
                 onProfileClick,
                 viewModel,
                 onLogout,
-                uiStateDelegate,
+                uiState,
                 onSalesClick
             )
         },

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 
 /**
  * Actions are drawn in a fixed order: coupons, customers, badged sales, profile, logout.
- * uiStateDelegate is only handed on, so the badge reads the state and this row does not.
+ * uiState is only handed on, so the badge reads the state and this row does not.
  */
 @Composable
 internal fun RowScope.AdminDashboardTopBarActions(
@@ -18,14 +18,14 @@ internal fun RowScope.AdminDashboardTopBarActions(
     onProfileClick: () -> Unit,
     viewModel: AdminDashboardViewModel,
     onLogout: () -> Unit,
-    uiStateDelegate: State<AdminDashboardUiState>,
+    uiState: State<AdminDashboardUiState>,
     onSalesClick: () -> Unit,
 ) {
     IconButton(onClick = onCouponsClick, content = AdminDashboardTopBarContent.couponsIcon)
     IconButton(onClick = onCustomersClick, content = AdminDashboardTopBarContent.customersIcon)
     // Sales menu with badge
     BadgedBox(
-        badge = { AdminDashboardBadgedBoxIcon(uiStateDelegate) },
+        badge = { AdminDashboardBadgedBoxIcon(uiState) },
         content = { AdminDashboardSalesButton(onSalesClick) }
     )
     IconButton(onClick = onProfileClick, content = AdminDashboardTopBarContent.profileIcon)

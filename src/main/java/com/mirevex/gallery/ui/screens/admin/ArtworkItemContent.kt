@@ -14,13 +14,13 @@ internal fun LazyItemScope.ArtworkItemContent(
     items: List<Any?>,
     onEditArtworkClick: (String) -> Unit,
     viewModel: AdminDashboardViewModel,
-    uiStateDelegate: State<AdminDashboardUiState>,
+    uiState: State<AdminDashboardUiState>,
     index: Int,
 ) {
     // Throws a ClassCastException if items holds anything other than an Artwork.
     val artwork = items[index] as Artwork
     val onEditClick = remember(onEditArtworkClick, artwork) { EditArtworkClick(onEditArtworkClick, artwork) }
-    val uiState = uiStateDelegate.value
+    val state = uiState.value
     // canMoveDown is checked against uiState.artworks, so that list and items must stay the
     // same length. The move actions are keyed on index and are rebuilt when the row's position
     // changes.
@@ -28,7 +28,7 @@ internal fun LazyItemScope.ArtworkItemContent(
         artwork = artwork,
         onEditClick = onEditClick,
         canMoveUp = index > 0,
-        canMoveDown = index < uiState.artworks.size - 1,
+        canMoveDown = index < state.artworks.size - 1,
         onMoveUp = remember(viewModel, index) { MoveUpAction(viewModel, index) },
         onMoveDown = remember(viewModel, index) { MoveDownAction(viewModel, index) }
     )

@@ -9,8 +9,8 @@ import androidx.compose.runtime.State
  */
 // region --- 分類統計區塊 ---
 @Composable
-internal fun LazyItemScope.CategoryStatsItem(uiStateDelegate: State<AdminDashboardUiState>) {
+internal fun LazyItemScope.CategoryStatsItem(uiState: State<AdminDashboardUiState>) {
     // Reading the state here makes the card recompose when categoryStats changes.
-    CategoryStatsCard(uiStateDelegate.value.categoryStats)
+    CategoryStatsCard(uiState.value.categoryStats)
 }
 // endregion

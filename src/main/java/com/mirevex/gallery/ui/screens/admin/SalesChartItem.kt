@@ -9,8 +9,8 @@ import androidx.compose.runtime.State
  */
 // region --- 銷售圖表區塊 ---
 @Composable
-internal fun LazyItemScope.SalesChartItem(uiStateDelegate: State<AdminDashboardUiState>) {
+internal fun LazyItemScope.SalesChartItem(uiState: State<AdminDashboardUiState>) {
     // Reading the state here makes the chart recompose when monthlySales changes.
-    SalesChartCard(uiStateDelegate.value.monthlySales)
+    SalesChartCard(uiState.value.monthlySales)
 }
 // endregion

@@ -16,10 +16,10 @@ import com.mirevex.gallery.data.model.ArtworkStatus
  */
 // region --- 統計卡片排 ---
 @Composable
-internal fun LazyItemScope.StatsRowItem(uiStateDelegate: State<AdminDashboardUiState>) {
+internal fun LazyItemScope.StatsRowItem(uiState: State<AdminDashboardUiState>) {
     // Reading the State value here makes this row recompose whenever the dashboard state
     // changes.
-    val uiState = uiStateDelegate.value
+    val state = uiState.value
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -29,18 +29,18 @@ internal fun LazyItemScope.StatsRowItem(uiStateDelegate: State<AdminDashboardUiS
         // gaps.
         StatCard(
             title = "Total",
-            value = uiState.artworks.size.toString(),
+            value = state.artworks.size.toString(),
             modifier = Modifier.weight(1f)
         )
         // Artworks in any other status are counted only in Total, so Available plus Sold can
         // be less than Total.
-        val availableCount = uiState.artworks.count { it.status == ArtworkStatus.AVAILABLE }
+        val availableCount = state.artworks.count { it.status == ArtworkStatus.AVAILABLE }
         StatCard(
             title = "Available",
             value = availableCount.toString(),
             modifier = Modifier.weight(1f)
         )
-        val soldCount = uiState.artworks.count { it.status == ArtworkStatus.SOLD }
+        val soldCount = state.artworks.count { it.status == ArtworkStatus.SOLD }
         StatCard(
             title = "Sold",
             value = soldCount.toString(),
